@@ -1,0 +1,37 @@
+package app.chip;
+
+import android.graphics.Outline;
+import android.media.AudioAttributes;
+import android.os.PersistableBundle;
+import android.os.Vibrator;
+
+public final class WorkCompat {
+    public static boolean hasWorkSpecId(PersistableBundle persistableBundle) {
+        return persistableBundle.containsKey("EXTRA_WORK_SPEC_ID");
+    }
+
+    public static AudioAttributes.Builder setContentTypeSonification(AudioAttributes.Builder builder) {
+        // 4 is AudioAttributes.CONTENT_TYPE_SONIFICATION.
+        return builder.setContentType(4);
+    }
+
+    public static int getWorkSpecGeneration(PersistableBundle persistableBundle) {
+        // A missing key yields generation 0.
+        return persistableBundle.getInt("EXTRA_WORK_SPEC_GENERATION", 0);
+    }
+
+    public static AudioAttributes.Builder setUsageNotification(AudioAttributes.Builder builder) {
+        // 5 is AudioAttributes.USAGE_NOTIFICATION.
+        return builder.setUsage(5);
+    }
+
+    public static void setRoundRect(Outline outline, int i, int i2, float f) {
+        // The rectangle starts at 0,0 with width i, height i2 and corner radius f.
+        outline.setRoundRect(0, 0, i, i2, f);
+    }
+
+    public static void vibrate(Vibrator vibrator, long[] jArr, AudioAttributes audioAttributes) {
+        // Repeat index -1 plays the pattern once without looping.
+        vibrator.vibrate(jArr, -1, audioAttributes);
+    }
+}

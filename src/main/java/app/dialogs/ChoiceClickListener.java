@@ -1,0 +1,114 @@
+package app.dialogs;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+import util.PhoneNumberUtils;
+
+import net.zaldatec.new_call_confirm.R;
+import net.zaldatec.new_call_confirm.ui.ActivitySetting;
+
+/**
+ * The value of kind decides how first and second are cast: 2 is a contact number, 0 a developer
+ * URL, 1 an update file, and any other value is the prefix mode.
+ */
+public final class ChoiceClickListener implements DialogInterface.OnClickListener
+{
+	public final Object first;
+	public final Object second;
+	public final int kind;
+
+	public ChoiceClickListener( Object first, int kind, Object second )
+	{
+		this.kind = kind;
+		this.first = first;
+		this.second = second;
+	}
+
+	@Override
+	public final void onClick( DialogInterface dialog, int which )
+	{
+		switch( kind )
+		{
+			default:
+				PrefixEditFragment fragment = (PrefixEditFragment)first;
+				TextView backButton = (TextView)second;
+
+				// which indexes arr_prefix_mode, so the dialog items must follow that array's
+				// order.
+				fragment.prefixMode = which;
+				backButton.setText( fragment.q().getStringArray( R.array.arr_prefix_mode )[fragment.prefixMode] );
+				// The name, number and omit-zero fields show only for mode 0; the other two copy
+				// the name field's visibility.
+				if( fragment.prefixMode == 0 )
+				{
+					fragment.prefixNameField.setVisibility( View.VISIBLE );
+				}
+				else
+				{
+					fragment.prefixNameField.setVisibility( View.GONE );
+				}
+				fragment.prefixNoField.setVisibility( fragment.prefixNameField.getVisibility() );
+				fragment.omitZeroCheckBox.setVisibility( fragment.prefixNameField.getVisibility() );
+
+				dialog.dismiss();
+				break;
+			case CONTACT_PICKER:
+				TextView valueField = ((ExclusionNumberDialogFragment)first).valueField;
+				CharSequence[] numbers = (CharSequence[])second;
+				// Entries are "label\nnumber"; only the text after the first newline is kept.
+				valueField.setText( numbers[which].toString().substring( numbers[which].toString().indexOf( '\n' ) + 1 ) );
+				valueField.selectAll();
+				break;
+			case DEVELOPER_PAGE:
+				ActivitySetting activitySetting =  (ActivitySetting)this.first;
+				String[] urls = (String[])second;
+				PhoneNumberUtils.openDeveloperPage( activitySetting, urls[which] );
+				break;
+			case FILE_EXPLORER:
+				AboutDialogFragment fragment2 = (AboutDialogFragment)first;
+				File file = (File)second;
+				try
+				{
+					Intent intent = new Intent( Intent.ACTION_VIEW );
+					intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION );
+					// The authority is the package name plus ".fileprovider" and must match the
+					// FileProvider declared in the manifest.
+					Uri uri = FileProvider.a( fragment2.activity, fragment2.activity.getPackageName() + ".fileprovider" ).b( file );
+					intent.setDataAndType( uri, "application/vnd.android.package-archive" );
+					androidx.fragment.app.z_2 fr = fragment2.t;
+					// When detached, this throws; it is caught below and only logged, so the
+					// activity stays open.
+					if( fr == null )
+					{
+						throw new IllegalStateException( "Fragment " + fragment2 + " not attached to Activity" );
+					}
+					y.a_2.a_3.b( fr.c, intent, null );
+					// Finishes without a transition once the install intent has been started.
+					fragment2.activity.overridePendingTransition( 0, 0 );
+					fragment2.activity.finish();
+				}
+				catch( Exception e )
+				{
+					e.printStackTrace();
+				}
+				break;
+		}
+	}
+
+	/** ダイアログ選択肢用フラグ：システム連絡先 */
+	private static final int CONTACT_PICKER = 2;
+
+	/** ダイアログ選択肢用フラグ：作者のページ */
+	private static final int DEVELOPER_PAGE = 0;
+
+	/** ダイアログ選択肢用フラグ：更新ファイルのインストール */
+	private static final int FILE_EXPLORER = 1;
+}

@@ -1,0 +1,196 @@
+package app.dialogs;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import util.PhoneNumberUtils;
+
+import net.zaldatec.new_call_confirm.R;
+import net.zaldatec.new_call_confirm.ui.ActivityPrefix;
+import net.zaldatec.new_call_confirm.ui.ActivityTalkTimer;
+
+/**
+ * Receives activity results for three uses chosen by kind: 0 prefix permissions, 1 talk timer
+ * permissions, any other value the exclusion-number contact pick.
+ */
+public final class ContactPickResultCallback implements androidx.activity.result.b_2
+{
+	public final androidx.fragment.app.n_2 target;
+	public final int kind;
+
+	public ContactPickResultCallback( int kind, androidx.fragment.app.n_2 target )
+	{
+		this.kind = kind;
+		this.target = target;
+	}
+
+	@Override
+	public final void a( Object result )
+	{
+		switch( kind )
+		{
+			default:
+			{
+				ExclusionNumberDialogFragment fragment = (ExclusionNumberDialogFragment) target;
+				androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) result;
+				// Only an OK result that carries an intent is handled; anything else is ignored
+				// silently.
+				if( activityResult.b == Activity.RESULT_OK && activityResult.c != null )
+				{
+					Uri contactUri = activityResult.c.getData();
+					if( contactUri != null )
+					{
+						// Any failure in the two queries is only logged, and the dialog is left
+						// unchanged.
+						try
+						{
+							ContentResolver cr = fragment.activity.getContentResolver();
+							Cursor cursor = cr.query( contactUri, new String[]{ ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME }, null, null, null );
+							// If the contact query finds no row, id stays 0 and name stays empty
+							// before the phone lookup runs.
+							int id = 0;
+							String name = "";
+							if( cursor != null )
+							{
+								if( cursor.moveToFirst() )
+								{
+									id = cursor.getInt( cursor.getColumnIndex( ContactsContract.Contacts._ID ) );
+									name = cursor.getString( cursor.getColumnIndex( ContactsContract.Contacts.DISPLAY_NAME ) );
+								}
+								cursor.close();
+							}
+							// list stays null when no phone rows match, which shows the
+							// not-registered toast instead of a chooser.
+							ArrayList<String> list = null;
+							cursor = cr.query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.LABEL, ContactsContract.CommonDataKinds.Phone.NUMBER }, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{ String.valueOf( id ) }, null );
+							if( cursor != null )
+							{
+								if( cursor.getCount() > 0 )
+								{
+									list = new ArrayList<>( cursor.getCount() );
+									while( cursor.moveToNext() )
+									{
+										// 種別を取得
+										CharSequence labelName = ContactsContract.CommonDataKinds.Phone.getTypeLabel( fragment.q(), cursor.getInt( cursor.getColumnIndex( ContactsContract.CommonDataKinds.Phone.TYPE ) ), cursor.getString( cursor.getColumnIndex( ContactsContract.CommonDataKinds.Phone.LABEL ) ) );
+										// 番号を取得
+										String number = cursor.getString( cursor.getColumnIndex( ContactsContract.CommonDataKinds.Phone.NUMBER ) );
+										// Each entry is "label\nnumber"; the number is later
+										// recovered as the text after the first newline.
+										list.add( labelName.toString() + '\n' + number );
+									}
+								}
+								cursor.close();
+							}
+							if( list == null )
+							{
+								Toast.makeText( fragment.activity, R.string.msg_not_registered_phone_number, Toast.LENGTH_SHORT ).show();
+							}
+							else
+							{
+								CharSequence[] numbers = list.toArray( new CharSequence[0] );
+								// Several numbers open a chooser titled with the contact name; a
+								// single number is put into the field directly.
+								if( numbers.length > 1 )
+								{
+									n2.b_2 dlgBuilder = new n2.b_2( fragment.activity, 0 );
+									dlgBuilder.a.d = name;
+									dlgBuilder.g( android.R.string.cancel );
+									dlgBuilder.a.o = numbers;
+									dlgBuilder.a.q = new ChoiceClickListener( fragment, 2, numbers );
+									dlgBuilder.e();
+								}
+								else
+								{
+									// For example, "Mobile\n0312345678" gives "0312345678"; the
+									// whole text is then selected.
+									fragment.valueField.setText( numbers[0].toString().substring( numbers[0].toString().indexOf( '\n' ) + 1 ) );
+									fragment.valueField.selectAll();
+								}
+							}
+						}
+						catch( Exception e )
+						{
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+			break;
+			case SWITCH_CHECKER:
+			{
+				ActivityPrefix.PrefixSettingsFragment fragment = (ActivityPrefix.PrefixSettingsFragment) target;
+				Map<String, Boolean> permissions = (Map<String, Boolean>) result;
+				// Only the first denied permission is handled; the loop stops after it.
+				for( Map.Entry<String, Boolean> entry : permissions.entrySet() )
+				{
+					if( !entry.getValue() )
+					{
+						fragment.logEditorSwitch.F( false );
+
+						Toast.makeText( fragment.activity, R.string.msg_error_permission, Toast.LENGTH_SHORT ).show();
+
+						// App settings open when t is null or o returns false for the denied
+						// permission; otherwise only the toast appears.
+						androidx.fragment.app.z_2 fr = fragment.t;
+						if( fr != null )
+						{
+							if( !fr.o( entry.getKey() ) )
+							{
+								PhoneNumberUtils.openAppSettings( fragment.activity );
+							}
+						}
+						else
+						{
+							PhoneNumberUtils.openAppSettings( fragment.activity );
+						}
+						break;
+					}
+				}
+			}
+			break;
+			case AUDIO_CALLBACK:
+			{
+				ActivityTalkTimer.TalkTimerPrefFragment fragment = (ActivityTalkTimer.TalkTimerPrefFragment) target;
+				Map<String, Boolean> permissions = (Map<String, Boolean>) result;
+				// Same denial handling as the prefix branch, but it uses the fragment's context.
+				for( Map.Entry<String, Boolean> entry : permissions.entrySet() )
+				{
+					if( !entry.getValue() )
+					{
+						fragment.enabledPreference.F( false );
+
+						Toast.makeText( fragment.context, R.string.msg_error_permission, Toast.LENGTH_SHORT ).show();
+
+						androidx.fragment.app.z_2 fr = fragment.t;
+						if( fr != null )
+						{
+							if( !fr.o( entry.getKey() ) )
+							{
+								PhoneNumberUtils.openAppSettings( fragment.context );
+							}
+						}
+						else
+						{
+							PhoneNumberUtils.openAppSettings( fragment.context );
+						}
+						break;
+					}
+				}
+			}
+			break;
+		}
+	}
+
+	/** コールバック用フラグ：通話タイマー設定の権限チェック */
+	private static final int AUDIO_CALLBACK = 1;
+
+	/** コールバック用フラグ：プレフィックス設定の権限チェック */
+	private static final int SWITCH_CHECKER = 0;
+}

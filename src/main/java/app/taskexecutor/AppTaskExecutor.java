@@ -1,0 +1,51 @@
+package app.taskexecutor;
+
+import android.os.Looper;
+
+import androidx.fragment.app.v_2;
+
+import java.util.concurrent.Executor;
+
+public final class AppTaskExecutor extends v_2 {
+    public static volatile AppTaskExecutor instance;
+    /**
+     * Runs each task on the default pool's diskIOExecutor, not on the main looper.
+     */
+    public static final Executor mainThreadExecutor = new Executor() {
+        @Override // java.util.concurrent.Executor
+        public final void execute(Runnable runnable) {
+            AppTaskExecutor.getInstance().defaultTaskExecutor.diskIOExecutor.execute(runnable);
+        }
+    };
+    public final ExecutorPool defaultTaskExecutor = new ExecutorPool();
+
+    public final void postToMainThread(Runnable runnable) {
+        ExecutorPool defaultTaskExecutor = this.defaultTaskExecutor;
+        // The handler is created lazily, once, under the pool lock; the second check stops a
+        // racing thread from replacing it.
+        if (defaultTaskExecutor.mainHandler == null) {
+            synchronized (defaultTaskExecutor.lock) {
+                if (defaultTaskExecutor.mainHandler == null) {
+                    defaultTaskExecutor.mainHandler = ExecutorPool.createAsync(Looper.getMainLooper());
+                }
+            }
+        }
+        defaultTaskExecutor.mainHandler.post(runnable);
+    }
+
+    /**
+     * Double-checked singleton; the volatile field lets later callers see the instance without
+     * taking the class lock.
+     */
+    public static AppTaskExecutor getInstance() {
+        if (instance != null) {
+            return instance;
+        }
+        synchronized (AppTaskExecutor.class) {
+            if (instance == null) {
+                instance = new AppTaskExecutor();
+            }
+        }
+        return instance;
+    }
+}
