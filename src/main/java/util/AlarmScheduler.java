@@ -13,19 +13,19 @@ import net.zaldatec.new_call_confirm.ui.ActivityTalkTimer;
 public final class AlarmScheduler {
     public static final Uri ALARM_URI = Uri.parse("alarm://net.sample_dev.new_call_confirm");
 
-    public static PendingIntent createPendingIntent(Context context, int requestCode) {
+    public static PendingIntent getAlarmIntent(Context context, int requestCode) {
         Intent intent = new Intent(context, ReceiverAlarm.class);
         intent.setAction("net.sample_dev.new_call_confirm.action.TALK_TIMER");
         intent.setData(Uri.withAppendedPath(ALARM_URI, String.valueOf(requestCode)));
         return PendingIntent.getBroadcast(context, requestCode, intent, PhoneNumberUtils.getPendingIntentFlags());
     }
 
-    public static void scheduleAlarm(Context context, int requestCode, long delayMs) {
+    public static void setAlarm(Context context, int requestCode, long delayMs) {
         try {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
             if (alarmManager != null) {
                 long triggerAtMillis = System.currentTimeMillis() + delayMs;
-                PendingIntent pendingIntent = createPendingIntent(context, requestCode);
+                PendingIntent pendingIntent = getAlarmIntent(context, requestCode);
                 if (Build.VERSION.SDK_INT >= 21) {
                     Intent showIntent = new Intent(context, ActivityTalkTimer.class);
                     showIntent.setFlags(268468224);

@@ -10,36 +10,34 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import net.zaldatec.new_call_confirm.R;
 import net.zaldatec.new_call_confirm.ui.ActivityCommand;
-
-import notification.NotificationAction;
-import notification.NotificationBuilder;
 
 public final class NotificationHelper {
     public static void startForegroundNotification(Service service, String title, boolean showCancelAction) {
         createPhoneStateChannel(service.getApplicationContext());
 
         Context context = service.getApplicationContext();
-        NotificationBuilder builder = new NotificationBuilder(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context,
                 "net.sample_dev.new_call_confirm.ServicePhoneState");
-        builder.notification.icon = R.drawable.ic_monitor;
-        builder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.channel_name_service_phone_state));
-        builder.contentText = NotificationBuilder.limitLength(context.getString(R.string.msg_service_running));
-        builder.subText = NotificationBuilder.limitLength(title);
-        builder.contentIntent = PendingIntent.getActivity(
+        builder.setSmallIcon(R.drawable.ic_monitor);
+        builder.setContentTitle(context.getString(R.string.channel_name_service_phone_state));
+        builder.setContentText(context.getString(R.string.msg_service_running));
+        builder.setSubText(title);
+        builder.setContentIntent(PendingIntent.getActivity(
                 context,
                 1,
                 new Intent(),
-                PhoneNumberUtils.getPendingIntentFlags());
-        builder.notification.when = 0L;
-        builder.notification.flags |= 2;
+                PhoneNumberUtils.getPendingIntentFlags()));
+        builder.setWhen(0L);
+        builder.setOngoing(true);
         if (Build.VERSION.SDK_INT < 26) {
-            builder.priority = -2;
-            builder.visibility = -1;
+            builder.setPriority(-2);
+            builder.setVisibility(-1);
         }
 
         if (showCancelAction) {
@@ -49,11 +47,12 @@ public final class NotificationHelper {
                 isLocked = keyguardManager.isKeyguardLocked();
             }
 
-            final NotificationAction.Builder actionBuilder;
+            final NotificationCompat.Action.Builder actionBuilder;
             if (isLocked) {
-                Intent intent = new Intent("net.sample_dev.new_call_confirm.action.CANCEL_TALK_TIMER");
+                Intent intent = new Intent("net.zaldatec.new_call_confirm.action.CANCEL_TALK_TIMER");
                 intent.putExtra("android.intent.extra.PHONE_NUMBER", title);
-                actionBuilder = new NotificationAction.Builder(
+                actionBuilder = new NotificationCompat.Action.Builder(
+                        0,
                         context.getString(R.string.str_cancel_talk_timer),
                         PendingIntent.getBroadcast(
                                 context,
@@ -64,7 +63,8 @@ public final class NotificationHelper {
                 Intent intent = new Intent(context, ActivityCommand.class);
                 intent.setAction("net.sample_dev.new_call_confirm.action.CANCEL_TALK_TIMER");
                 intent.putExtra("android.intent.extra.PHONE_NUMBER", title);
-                actionBuilder = new NotificationAction.Builder(
+                actionBuilder = new NotificationCompat.Action.Builder(
+                        0,
                         context.getString(R.string.str_cancel_talk_timer),
                         PendingIntent.getActivity(
                                 context,
@@ -73,8 +73,8 @@ public final class NotificationHelper {
                                 PhoneNumberUtils.getPendingIntentFlags()));
             }
 
-            NotificationAction action = actionBuilder.build();
-            builder.actions.add(action);
+            NotificationCompat.Action action = actionBuilder.build();
+            builder.addAction(action);
         }
 
         Object[] outputs = new Object[]{1, builder.build()};

@@ -9,19 +9,18 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.os.VibrationAttributes;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import app.chip.WorkCompat;
 import app.compat.LayoutCompat;
 import app.core.AppExecutors;
 import app.core.AppPreferences;
-
-import haptics.VibrationEffects;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -35,13 +34,12 @@ import java.util.Locale;
 import model.PrefixEntry;
 
 import net.zaldatec.new_call_confirm.R;
+import net.zaldatec.new_call_confirm.service.ServicePhoneState;
 import net.zaldatec.new_call_confirm.ui.ActivitySetting;
 
-import phone.PhoneNumberHelper;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import tasks.ImageLoadTask;
-
-import vibration.VibrationAttributesHelper;
 
 public final class PhoneNumberUtils {
 
@@ -106,8 +104,8 @@ public final class PhoneNumberUtils {
 
     public static String formatNumber(String phoneNumber) {
         try {
-            PhoneNumberHelper helper = PhoneNumberHelper.getInstance();
-            return helper.format(helper.parse(phoneNumber, Locale.getDefault().getCountry()));
+            PhoneNumberUtil helper = PhoneNumberUtil.getInstance();
+            return helper.format(helper.parse(phoneNumber, Locale.getDefault().getCountry()), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
         } catch (Exception exception) {
             exception.printStackTrace();
             return phoneNumber;
@@ -145,8 +143,8 @@ public final class PhoneNumberUtils {
 
                 int phoneType;
                 try {
-                    PhoneNumberHelper helper = PhoneNumberHelper.getInstance();
-                    phoneType = helper.getNumberType(helper.parse(cleanNumber, Locale.getDefault().getCountry()));
+                    PhoneNumberUtil helper = PhoneNumberUtil.getInstance();
+                    phoneType = helper.getNumberType(helper.parse(cleanNumber, Locale.getDefault().getCountry())).ordinal();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     phoneType = 12;
@@ -218,13 +216,13 @@ public final class PhoneNumberUtils {
 
         if (Build.VERSION.SDK_INT >= 33) {
             vibrator.vibrate(
-                    VibrationEffects.oneShot(duration),
-                    VibrationAttributesHelper.setUsage(
-                            new VibrationAttributes.Builder())
+                    VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE),
+                    new VibrationAttributes.Builder()
+                            .setUsage(VibrationAttributes.USAGE_NOTIFICATION)
                             .build());
         } else if (Build.VERSION.SDK_INT >= 26) {
             vibrator.vibrate(
-                    VibrationEffects.oneShot(duration),
+                    VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE),
                     WorkCompat.setUsageNotification(
                             WorkCompat.setContentTypeSonification(
                                     new AudioAttributes.Builder())).build());
@@ -268,6 +266,11 @@ public final class PhoneNumberUtils {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+    }
+
+    // Starts the phone-state watcher once the permissions are in place (and again at boot), with no number to time
+    public static void onPermissionsGranted(Context context) {
+        ServicePhoneState.startWithNumber(context, null);
     }
 
     public static String describeName(FragmentActivity activity, int prefixIndex) {
@@ -398,7 +401,7 @@ public final class PhoneNumberUtils {
 
     public static File downloadApk(FragmentActivity activity) {
         try {
-            URL url = new URL("https://apps.example/apk/net.sample_dev.new_call_confirm.apk");
+            URL url = new URL(PreferenceManager.getDefaultSharedPreferences(activity).getString("update_url", "https://apps.example/apk/net.sample_dev.new_call_confirm.apk"));
             URLConnection urlConnection = url.openConnection();
             urlConnection.setReadTimeout(30000);
             urlConnection.setConnectTimeout(30000);

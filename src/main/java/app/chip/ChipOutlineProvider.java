@@ -25,7 +25,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     public final void getOutline(View view, Outline outline) {
         // Read on every call, so the outline follows the drawable the chip holds now; with none,
         // the outline is cleared.
-        ChipDrawable drawable = this.chip.f;
+        ChipDrawable drawable = (ChipDrawable) this.chip.getChipDrawable();
         if (drawable != null) {
             drawable.getOutline(outline);
         } else {

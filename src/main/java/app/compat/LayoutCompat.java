@@ -6,7 +6,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextUtils;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * LayerDrawable layer gravity and size, StaticLayout.Builder, and getSystemService(Class) all need
@@ -16,7 +16,7 @@ public final class LayoutCompat {
     /**
      * The service is looked up by class rather than by name string.
      */
-    public static Object getPowerManager(t_2 context) {
+    public static Object getPowerManager(FragmentActivity context) {
         return context.getSystemService(PowerManager.class);
     }
 

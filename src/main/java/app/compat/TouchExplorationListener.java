@@ -4,19 +4,18 @@ import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityManagerCompat.TouchExplorationStateChangeListener;
+
 import listener.TouchExplorationCallback;
 
 import textfield.TextFieldIconHelper;
 
-import view.ViewHelper;
-
-import java.util.WeakHashMap;
-
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
 
-    public final TouchExplorationStateListener owner;
+    public final TouchExplorationStateChangeListener owner;
 
-    public TouchExplorationListener(TouchExplorationStateListener owner) {
+    public TouchExplorationListener(TouchExplorationStateChangeListener owner) {
         this.owner = owner;
     }
 
@@ -57,8 +56,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
                     i = 2;
                 }
                 View view = helper.view;
-                WeakHashMap<View, String> weakHashMap = ViewHelper.tags;
-                ViewHelper.AccessibilityImpl.setImportantForAccessibility(view, i);
+                ViewCompat.setImportantForAccessibility(view, i);
             }
         }
     }

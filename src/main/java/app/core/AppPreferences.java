@@ -3,8 +3,7 @@ package app.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.activity.e_2;
-import androidx.preference.f_2;
+import android.preference.PreferenceManager;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -20,8 +19,8 @@ public final class AppPreferences {
      * コンストラクタ
      */
     public AppPreferences(Context context) {
-        // Reads the file named by f_2.a(context), private to this app.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(f_2.a(context), Context.MODE_PRIVATE);
+        // Reads the default preferences file (the one the settings screens use), private to this app.
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
         this.context = context;
     }
@@ -30,7 +29,7 @@ public final class AppPreferences {
      * getInt throws ClassCastException if the key holds a non-int value; a missing key gives 0.
      */
     public final int getPrefixMode(int index) {
-        String key = e_2.e("prefix_mode", index);
+        String key = "prefix_mode" + index;
         int defaultValue = 0;
         return this.prefs.getInt(key, defaultValue);
     }
@@ -47,7 +46,7 @@ public final class AppPreferences {
             defaultValue = defaultStr;
         }
 
-        String key = e_2.e("prefix_name", index);
+        String key = "prefix_name" + index;
         String prefixName = this.getString(key, defaultValue);
         return prefixName;
     }
@@ -63,13 +62,13 @@ public final class AppPreferences {
             defaultValue = defaultStr;
         }
 
-        String key = e_2.e("prefix_no", index);
+        String key = "prefix_no" + index;
         String prefixNo = this.getString(key, defaultValue);
         return prefixNo;
     }
 
     public final int getPrefixType(int index) {
-        String key = e_2.e("prefix_type", index);
+        String key = "prefix_type" + index;
         int defaultValue = 0;
         return this.prefs.getInt(key, defaultValue);
     }

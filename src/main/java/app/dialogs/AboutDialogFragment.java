@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.core.AppExecutors;
 import app.storage.DialogHelper;
@@ -24,14 +28,14 @@ import java.util.Objects;
 
 import net.zaldatec.new_call_confirm.R;
 
-public class AboutDialogFragment extends androidx.fragment.app.m_2
+public class AboutDialogFragment extends DialogFragment
 {
-	public androidx.fragment.app.t_2 activity;
+	public FragmentActivity activity;
 
 	@Override
-	public final Dialog a0( Bundle savedInstanceState )
+	public final Dialog onCreateDialog( Bundle savedInstanceState )
 	{
-		activity = S();
+		activity = requireActivity();
 		LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		Objects.requireNonNull( layoutInflater );
 		View view = layoutInflater.inflate( R.layout.dialog_about, (ViewGroup) activity.findViewById( R.id.dialog_root ) );
@@ -41,19 +45,19 @@ public class AboutDialogFragment extends androidx.fragment.app.m_2
 		TextView tvCheck = view.findViewById( R.id.TV_UPDATE_CHECK );
 		tvCheck.getPaint().setUnderlineText( true );
 		TextView tvDesc = view.findViewById( R.id.TV_DESCRIPTION );
-		String subName = t( R.string.app_name_sub );
+		String subName = getString( R.string.app_name_sub );
 
 		// An empty app_name_sub shows only the name; otherwise it reads, for example, "Name
 		// (Sub)".
 		if( TextUtils.isEmpty( subName ) )
 		{
-			tvName.setText( t( R.string.app_name ) );
+			tvName.setText( getString( R.string.app_name ) );
 		}
 		else
 		{
-			tvName.setText( new StringBuilder( t( R.string.app_name ) ).append( " (" ).append( subName ).append( ")" ) );
+			tvName.setText( new StringBuilder( getString( R.string.app_name ) ).append( " (" ).append( subName ).append( ")" ) );
 		}
-		tvCopyright.setText( String.format( t( R.string.app_copyright ), Calendar.getInstance().get( Calendar.YEAR ) ) );
+		tvCopyright.setText( String.format( getString( R.string.app_copyright ), Calendar.getInstance().get( Calendar.YEAR ) ) );
 
 		try
 		{
@@ -63,7 +67,7 @@ public class AboutDialogFragment extends androidx.fragment.app.m_2
 			tvVer.setText( new StringBuilder( "Ver " ).append( packageInfo.versionName ) );
 
 			// 説明文を読み込む
-			InputStream is = q().getAssets().open( "description.txt" );
+			InputStream is = getResources().getAssets().open( "description.txt" );
 			BufferedReader bufReader = new BufferedReader( new InputStreamReader( is ) );
 			String line;
 			StringBuilder description = new StringBuilder();
@@ -83,27 +87,27 @@ public class AboutDialogFragment extends androidx.fragment.app.m_2
 			e.printStackTrace();
 		}
 
-		view.findViewById( R.id.IB_ICON ).setOnClickListener( new x2.a_2( 3, this ) );
+		view.findViewById( R.id.IB_ICON ).setOnClickListener( new AboutIconClickListener( this ) );
 		tvCheck.setOnClickListener( v -> checkForUpdate() );
 
-		n2.b_2 builder = new n2.b_2( activity, 0 );
-		builder.a.r = view;
-		return builder.a();
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( activity, 0 );
+		builder.setView( view );
+		return builder.create();
 	}
 
 	public final void checkForUpdate()
 	{
-		FragmentManager fm = o();
-		final String message = t( R.string.msg_progress_update_check );
+		FragmentManager fm = getParentFragmentManager();
+		final String message = getString( R.string.msg_progress_update_check );
 		ProgressDialogFragment dialog = new ProgressDialogFragment();
 		Bundle args = new Bundle();
 		args.putString( "message", message );
 		args.putBoolean( "cancelable", true );
-		dialog.X( args );
+		dialog.setArguments( args );
 		// The progress dialog is shown first; the check itself runs on the network executor, off
 		// the main thread.
 		DialogHelper.showDialog( fm, dialog, "DIALOG_PROGRESS", null, null );
 		// 更新確認はバックグラウンドで行う
-		AppExecutors.Holder.INSTANCE.networkIO.execute( new androidx.activity.h_2( 14, this ) );
+		AppExecutors.ExecutorsHolder.instance.networkIo.execute( new ScreenTask( ScreenTask.UPDATE_CHECK, this ) );
 	}
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -44,7 +45,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 				// which indexes arr_prefix_mode, so the dialog items must follow that array's
 				// order.
 				fragment.prefixMode = which;
-				backButton.setText( fragment.q().getStringArray( R.array.arr_prefix_mode )[fragment.prefixMode] );
+				backButton.setText( fragment.getResources().getStringArray( R.array.arr_prefix_mode )[fragment.prefixMode] );
 				// The name, number and omit-zero fields show only for mode 0; the other two copy
 				// the name field's visibility.
 				if( fragment.prefixMode == 0 )
@@ -61,7 +62,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 				dialog.dismiss();
 				break;
 			case CONTACT_PICKER:
-				TextView valueField = ((ExclusionNumberDialogFragment)first).valueField;
+				EditText valueField = ((ExclusionNumberDialogFragment)first).valueField;
 				CharSequence[] numbers = (CharSequence[])second;
 				// Entries are "label\nnumber"; only the text after the first newline is kept.
 				valueField.setText( numbers[which].toString().substring( numbers[which].toString().indexOf( '\n' ) + 1 ) );
@@ -81,16 +82,11 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 					intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION );
 					// The authority is the package name plus ".fileprovider" and must match the
 					// FileProvider declared in the manifest.
-					Uri uri = FileProvider.a( fragment2.activity, fragment2.activity.getPackageName() + ".fileprovider" ).b( file );
+					Uri uri = FileProvider.getUriForFile( fragment2.activity, fragment2.activity.getPackageName() + ".fileprovider", file );
 					intent.setDataAndType( uri, "application/vnd.android.package-archive" );
-					androidx.fragment.app.z_2 fr = fragment2.t;
 					// When detached, this throws; it is caught below and only logged, so the
 					// activity stays open.
-					if( fr == null )
-					{
-						throw new IllegalStateException( "Fragment " + fragment2 + " not attached to Activity" );
-					}
-					y.a_2.a_3.b( fr.c, intent, null );
+					fragment2.startActivity( intent );
 					// Finishes without a transition once the install intent has been started.
 					fragment2.activity.overridePendingTransition( 0, 0 );
 					fragment2.activity.finish();

@@ -39,7 +39,7 @@ public final class ContactPickClickListener implements View.OnClickListener {
 				// 連絡先選択画面を起動する
 				try {
 					final Intent it = new Intent( Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI );
-					fragment.pickLauncher.a( it );
+					fragment.pickLauncher.launch( it );
 					// Passing 0, 0 turns off the transition animation. A failed launch is only
 					// printed, and the dialog stays open.
 					fragment.activity.overridePendingTransition( 0, 0 );

@@ -7,6 +7,12 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -20,31 +26,31 @@ import net.zaldatec.new_call_confirm.ui.ActivityTalkTimer;
  * Receives activity results for three uses chosen by kind: 0 prefix permissions, 1 talk timer
  * permissions, any other value the exclusion-number contact pick.
  */
-public final class ContactPickResultCallback implements androidx.activity.result.b_2
+public final class ContactPickResultCallback implements ActivityResultCallback
 {
-	public final androidx.fragment.app.n_2 target;
+	public final Fragment target;
 	public final int kind;
 
-	public ContactPickResultCallback( int kind, androidx.fragment.app.n_2 target )
+	public ContactPickResultCallback( int kind, Fragment target )
 	{
 		this.kind = kind;
 		this.target = target;
 	}
 
 	@Override
-	public final void a( Object result )
+	public final void onActivityResult( Object result )
 	{
 		switch( kind )
 		{
 			default:
 			{
 				ExclusionNumberDialogFragment fragment = (ExclusionNumberDialogFragment) target;
-				androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) result;
+				ActivityResult activityResult = (ActivityResult) result;
 				// Only an OK result that carries an intent is handled; anything else is ignored
 				// silently.
-				if( activityResult.b == Activity.RESULT_OK && activityResult.c != null )
+				if( activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null )
 				{
-					Uri contactUri = activityResult.c.getData();
+					Uri contactUri = activityResult.getData().getData();
 					if( contactUri != null )
 					{
 						// Any failure in the two queries is only logged, and the dialog is left
@@ -78,7 +84,7 @@ public final class ContactPickResultCallback implements androidx.activity.result
 									while( cursor.moveToNext() )
 									{
 										// 種別を取得
-										CharSequence labelName = ContactsContract.CommonDataKinds.Phone.getTypeLabel( fragment.q(), cursor.getInt( cursor.getColumnIndex( ContactsContract.CommonDataKinds.Phone.TYPE ) ), cursor.getString( cursor.getColumnIndex( ContactsContract.CommonDataKinds.Phone.LABEL ) ) );
+										CharSequence labelName = ContactsContract.CommonDataKinds.Phone.getTypeLabel( fragment.getResources(), cursor.getInt( cursor.getColumnIndex( ContactsContract.CommonDataKinds.Phone.TYPE ) ), cursor.getString( cursor.getColumnIndex( ContactsContract.CommonDataKinds.Phone.LABEL ) ) );
 										// 番号を取得
 										String number = cursor.getString( cursor.getColumnIndex( ContactsContract.CommonDataKinds.Phone.NUMBER ) );
 										// Each entry is "label\nnumber"; the number is later
@@ -99,12 +105,11 @@ public final class ContactPickResultCallback implements androidx.activity.result
 								// single number is put into the field directly.
 								if( numbers.length > 1 )
 								{
-									n2.b_2 dlgBuilder = new n2.b_2( fragment.activity, 0 );
-									dlgBuilder.a.d = name;
-									dlgBuilder.g( android.R.string.cancel );
-									dlgBuilder.a.o = numbers;
-									dlgBuilder.a.q = new ChoiceClickListener( fragment, 2, numbers );
-									dlgBuilder.e();
+									MaterialAlertDialogBuilder dlgBuilder = new MaterialAlertDialogBuilder( fragment.activity, 0 );
+									dlgBuilder.setTitle( name );
+									dlgBuilder.setNegativeButton( android.R.string.cancel, null );
+									dlgBuilder.setItems( numbers, new ChoiceClickListener( fragment, 2, numbers ) );
+									dlgBuilder.show();
 								}
 								else
 								{
@@ -125,28 +130,20 @@ public final class ContactPickResultCallback implements androidx.activity.result
 			break;
 			case SWITCH_CHECKER:
 			{
-				ActivityPrefix.PrefixSettingsFragment fragment = (ActivityPrefix.PrefixSettingsFragment) target;
+				ActivityPrefix.PrefixFragment fragment = (ActivityPrefix.PrefixFragment) target;
 				Map<String, Boolean> permissions = (Map<String, Boolean>) result;
 				// Only the first denied permission is handled; the loop stops after it.
 				for( Map.Entry<String, Boolean> entry : permissions.entrySet() )
 				{
 					if( !entry.getValue() )
 					{
-						fragment.logEditorSwitch.F( false );
+						fragment.logEditorSwitch.setChecked( false );
 
 						Toast.makeText( fragment.activity, R.string.msg_error_permission, Toast.LENGTH_SHORT ).show();
 
-						// App settings open when t is null or o returns false for the denied
-						// permission; otherwise only the toast appears.
-						androidx.fragment.app.z_2 fr = fragment.t;
-						if( fr != null )
-						{
-							if( !fr.o( entry.getKey() ) )
-							{
-								PhoneNumberUtils.openAppSettings( fragment.activity );
-							}
-						}
-						else
+						// App settings open when Android will not ask again for the denied
+						// permission (or the fragment is detached); otherwise only the toast appears.
+						if( !fragment.shouldShowRequestPermissionRationale( entry.getKey() ) )
 						{
 							PhoneNumberUtils.openAppSettings( fragment.activity );
 						}
@@ -164,19 +161,11 @@ public final class ContactPickResultCallback implements androidx.activity.result
 				{
 					if( !entry.getValue() )
 					{
-						fragment.enabledPreference.F( false );
+						fragment.enabledPreference.setChecked( false );
 
 						Toast.makeText( fragment.context, R.string.msg_error_permission, Toast.LENGTH_SHORT ).show();
 
-						androidx.fragment.app.z_2 fr = fragment.t;
-						if( fr != null )
-						{
-							if( !fr.o( entry.getKey() ) )
-							{
-								PhoneNumberUtils.openAppSettings( fragment.context );
-							}
-						}
-						else
+						if( !fragment.shouldShowRequestPermissionRationale( entry.getKey() ) )
 						{
 							PhoneNumberUtils.openAppSettings( fragment.context );
 						}

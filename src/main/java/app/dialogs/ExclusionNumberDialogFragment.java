@@ -7,9 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import net.zaldatec.new_call_confirm.R;
 
@@ -26,7 +30,7 @@ public class ExclusionNumberDialogFragment extends DialogFragment {
 	/** 値入力フィールド */
 	public EditText valueField;
 	/** 連絡先ピッカー */
-	public androidx.fragment.app.q_2 pickLauncher;
+	public ActivityResultLauncher<android.content.Intent> pickLauncher;
 	
 	//■■■■■■ 標準処理 ■■■■■■
 	/**
@@ -39,7 +43,7 @@ public class ExclusionNumberDialogFragment extends DialogFragment {
 	@Override
 	public final Dialog onCreateDialog( final Bundle savedInstanceState ) {
 		// 初期化
-		activity = S();
+		activity = requireActivity();
 		
 		// ダイアログ生成
 		final LayoutInflater inflater = (LayoutInflater)activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
@@ -47,31 +51,31 @@ public class ExclusionNumberDialogFragment extends DialogFragment {
 			activity.findViewById( R.id.dialog_root ) );
 		valueField = view.findViewById( R.id.ET_VALUE );
 		// The field starts from the "value" argument and is fully selected, so typing replaces it.
-		valueField.setText( T().getString( "value" ) );
+		valueField.setText( requireArguments().getString( "value" ) );
 		valueField.selectAll();
 		
 		// リスナ設定
 		valueField.setOnEditorActionListener( new EditorActionListener( this ) );
 		
 		// AlertDialog生成
-		final n2.b_2 builder = new n2.b_2( activity, 0 );		// AlertDialogの表示元のContextを指定します。
-		builder.a.r = view;
+		final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( activity, 0 );		// AlertDialogの表示元のContextを指定します。
+		builder.setView( view );
 		// 除外番号
-		builder.l( R.string.pref_exclusion_number );
+		builder.setTitle( R.string.pref_exclusion_number );
 		// ＯＫボタン
-		builder.i( android.R.string.ok, null );
+		builder.setPositiveButton( android.R.string.ok, null );
 		// その他ボタン（今回はキャンセルボタンの表記を行います）
-		builder.g( android.R.string.cancel );
+		builder.setNegativeButton( android.R.string.cancel, null );
 		// ニュートラルボタン
-		builder.h( R.string.str_search );
+		builder.setNeutralButton( R.string.str_search, null );
 		
-		final AlertDialog dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 		dialog.setOnShowListener( new DialogShowListener( this, dialog ) );
 		
 		// FragmentAPI設定
-		final b.c contract = new b.c();
+		final ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
 		// The picker launcher is registered each time the dialog is created, with callback kind 2.
-		pickLauncher = R( new ContactPickResultCallback( 2, this ), contract );
+		pickLauncher = registerForActivityResult( contract, new ContactPickResultCallback( 2, this ) );
 		
 		return dialog;
 	}
@@ -82,14 +86,14 @@ public class ExclusionNumberDialogFragment extends DialogFragment {
 	 */
 	public final void sendResult() {
 		// 結果送信
-		if( y != null ) {
-			// A result is built only when y is non-null. The call after this block runs either
+		if( getTag() != null ) {
+			// A result is built only when the tag is non-null. The call after this block runs either
 			// way.
 			final Bundle result = new Bundle();
 			// The number is trimmed, so an empty or blank field sends an empty string.
 			result.putString( "phone_number", valueField.getText().toString().trim() );
-			o().Y( y, result );
+			getParentFragmentManager().setFragmentResult( getTag(), result );
 		}
-		Z( false, false );
+		dismiss();
 	}
 }

@@ -47,7 +47,7 @@ public final class HeadsetSaveClickListener implements DialogInterface.OnClickLi
 				selected.add( devices.get( j ) );
 			}
 		}
-		SharedPreferences.Editor editor = settings.prefHelper.preferences.edit();
+		SharedPreferences.Editor editor = settings.prefHelper.prefs.edit();
 		editor.putStringSet( "headset_device", selected );
 		editor.apply();
 	}

@@ -2,6 +2,10 @@ package app.dialogs;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import util.PhoneNumberUtils;
 
 import net.zaldatec.new_call_confirm.R;
@@ -33,10 +37,10 @@ public final class MoveModeClickListener implements View.OnClickListener
 				break;
 			default:
 				PrefixEditFragment fragment = (PrefixEditFragment)first;
-				androidx.fragment.app.t_2 activity2 = (androidx.fragment.app.t_2)second;
+				FragmentActivity activity2 = (FragmentActivity)second;
 
 				// Index 1 becomes 2 and index 5 becomes 4 without asking; other indexes get an
-				// up/down chooser, and the return skips applyIndex.
+				// up/down chooser, and the return skips sendResult.
 				switch( fragment.index )
 				{
 					case 1:
@@ -46,17 +50,16 @@ public final class MoveModeClickListener implements View.OnClickListener
 						fragment.index = 4;
 						break;
 					default:
-						n2.b_2 dlgBuilder = new n2.b_2( activity2, 0 );
-						dlgBuilder.l( R.string.str_move );
-						dlgBuilder.g( android.R.string.cancel );
-						final String[] arrModes = new String[]{ fragment.t( R.string.str_up ), fragment.t( R.string.str_down ) };
-						dlgBuilder.a.o = arrModes;
-						dlgBuilder.a.q = new IndexClickListener( fragment );
-						dlgBuilder.e();
+						MaterialAlertDialogBuilder dlgBuilder = new MaterialAlertDialogBuilder( activity2, 0 );
+						dlgBuilder.setTitle( R.string.str_move );
+						dlgBuilder.setNegativeButton( android.R.string.cancel, null );
+						final String[] arrModes = new String[]{ fragment.getString( R.string.str_up ), fragment.getString( R.string.str_down ) };
+						dlgBuilder.setItems( arrModes, new IndexClickListener( fragment ) );
+						dlgBuilder.show();
 						return;
 				}
 
-				fragment.applyIndex();
+				fragment.sendResult();
 				break;
 		}
 	}

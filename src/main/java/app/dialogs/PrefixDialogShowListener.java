@@ -22,9 +22,9 @@ public final class PrefixDialogShowListener implements DialogInterface.OnShowLis
 	@Override
 	public final void onShow( final DialogInterface dialog ) {
 		// 各ボタンのクリックリスナ設定
-		alertDialog.i( DialogInterface.BUTTON_POSITIVE ).setOnClickListener( new PositiveButtonClickListener( 2, owner ) );
-		alertDialog.i( DialogInterface.BUTTON_NEGATIVE ).setOnClickListener( new CancelClickListener( dialog, 1 ) );
-		alertDialog.i( DialogInterface.BUTTON_NEUTRAL ).setOnClickListener( new NeutralButtonClickListener( owner, 1, activity ) );
+		alertDialog.getButton( DialogInterface.BUTTON_POSITIVE ).setOnClickListener( new PositiveButtonClickListener( 2, owner ) );
+		alertDialog.getButton( DialogInterface.BUTTON_NEGATIVE ).setOnClickListener( new CancelClickListener( dialog, 1 ) );
+		alertDialog.getButton( DialogInterface.BUTTON_NEUTRAL ).setOnClickListener( new MoveModeClickListener( owner, 1, activity ) );
 	}
 	
 	/**

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import net.zaldatec.new_call_confirm.R;
 
 import java.util.Objects;
@@ -47,7 +49,7 @@ public class PrefixEditFragment extends DialogFragment {
 	
 	@Override
 	public final Dialog onCreateDialog( final Bundle savedInstanceState ) {
-		final FragmentActivity activity = S();
+		final FragmentActivity activity = requireActivity();
 		
 		// ダイアログ生成
 		final LayoutInflater inflater = (LayoutInflater)activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
@@ -55,10 +57,10 @@ public class PrefixEditFragment extends DialogFragment {
 			activity.findViewById( R.id.dialog_root ) );
 		
 		// 初期値設定
-		index = T().getInt( "index" );
-		prefixMode = T().getInt( "prefix_mode" );
+		index = requireArguments().getInt( "index" );
+		prefixMode = requireArguments().getInt( "prefix_mode" );
 		TextView summaryView = view.findViewById( R.id.TV_PREFIX_MODE_SUMMARY );
-		String[] items = q().getStringArray( R.array.arr_prefix_mode );
+		String[] items = getResources().getStringArray( R.array.arr_prefix_mode );
 		// prefix_mode indexes arr_prefix_mode directly, so it must lie within that array's range.
 		summaryView.setText( items[prefixMode] );
 		
@@ -70,21 +72,21 @@ public class PrefixEditFragment extends DialogFragment {
 		// Name and number are prefilled only in the default mode. In other modes they stay empty
 		// and hidden.
 		if( prefixMode == DEFAULT_MODE ) {
-			prefixNameField.setText( T().getString( "prefix_name" ) );
+			prefixNameField.setText( requireArguments().getString( "prefix_name" ) );
 			prefixNameField.selectAll();
 		}
 		prefixNoField = view.findViewById( R.id.ET_PREFIX_NO );
 		if( prefixMode == DEFAULT_MODE ) {
-			prefixNoField.setText( T().getString( "prefix_no" ) );
+			prefixNoField.setText( requireArguments().getString( "prefix_no" ) );
 			prefixNoField.selectAll();
 		}
 		
 		// リスナ設定
 		prefixNoField.setOnEditorActionListener( new PrefixNoEditorActionListener( this ) );
 		
-		prefixType = T().getInt( "prefix_type" );
+		prefixType = requireArguments().getInt( "prefix_type" );
 		summaryView = view.findViewById( R.id.TV_PREFIX_TYPE_SUMMARY );
-		items = q().getStringArray( R.array.arr_prefix_type );
+		items = getResources().getStringArray( R.array.arr_prefix_type );
 		// prefix_type indexes arr_prefix_type directly and must lie within its range.
 		summaryView.setText( items[prefixType] );
 		
@@ -93,7 +95,7 @@ public class PrefixEditFragment extends DialogFragment {
 			new PrefixOptionClickListener( this, activity, summaryView, 1 ) );
 		
 		omitZeroCheckBox = view.findViewById( R.id.CB_PREFIX_OMIT_ZERO );
-		omitZeroCheckBox.setChecked( T().getBoolean( "prefix_omit_zero" ) );
+		omitZeroCheckBox.setChecked( requireArguments().getBoolean( "prefix_omit_zero" ) );
 		
 		// 表示非表示設定
 		int visibility;
@@ -108,19 +110,19 @@ public class PrefixEditFragment extends DialogFragment {
 		omitZeroCheckBox.setVisibility( visibility );
 		
 		// AlertDialog生成
-		final n2.b_2 builder = new n2.b_2( activity, 0 );		// AlertDialogの表示元のContextを指定します。
-		builder.a.r = view;
+		final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( activity, 0 );		// AlertDialogの表示元のContextを指定します。
+		builder.setView( view );
 		// プレフィックス設定
-		builder.l( R.string.category_prefix );
+		builder.setTitle( R.string.category_prefix );
 		// ＯＫボタン
-		builder.i( android.R.string.ok, null );
+		builder.setPositiveButton( android.R.string.ok, null );
 		// その他ボタン（今回はキャンセルボタンの表記を行います）
-		builder.g( android.R.string.cancel );
+		builder.setNegativeButton( android.R.string.cancel, null );
 		// ニュートラルボタン
-		builder.h( index == 1 ? R.string.str_down : index == 5 ? R.string.str_up : R.string.str_move );
+		builder.setNeutralButton( index == 1 ? R.string.str_down : index == 5 ? R.string.str_up : R.string.str_move, null );
 		
 		// ShowListener設定
-		final AlertDialog dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 		dialog.setOnShowListener( new PrefixDialogShowListener( this, dialog, activity ) );
 		
 		return dialog;
@@ -132,7 +134,7 @@ public class PrefixEditFragment extends DialogFragment {
 	 */
 	public final void sendResult() {
 		// 結果送信
-		if( y != null ) {
+		if( getTag() != null ) {
 			final Bundle result = new Bundle();
 			// The index is sent as it stands, including any change made by IndexClickListener.
 			result.putInt( "index", index );
@@ -148,8 +150,8 @@ public class PrefixEditFragment extends DialogFragment {
 				result.putString( "prefix_no", "" );
 				result.putBoolean( "prefix_omit_zero", false );
 			}
-			o().Y( y, result );
+			getParentFragmentManager().setFragmentResult( getTag(), result );
 		}
-		Z( false, false );
+		dismiss();
 	}
 }

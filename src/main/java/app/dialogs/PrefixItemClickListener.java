@@ -18,12 +18,12 @@ public final class PrefixItemClickListener implements AdapterView.OnItemClickLis
 	@Override
 	public final void onItemClick( final AdapterView parent, final View view, final int position, final long id ) {
 		final Fragment fragment = dialog.outer;
-		if( fragment.y != null ) {
+		if( fragment.getTag() != null ) {
 			final Bundle result = new Bundle();
 			// The clicked entry is sent under "prefix", the same key that cancelling sends as
 			// null.
 			result.putParcelable( "prefix", adapter.items.get( position ) );
-			fragment.o().Y( fragment.y, result );
+			fragment.getParentFragmentManager().setFragmentResult( fragment.getTag(), result );
 		}
 		// The dialog is dismissed whether or not a result was sent.
 		dialog.dismiss();

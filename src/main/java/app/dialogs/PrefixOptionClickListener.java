@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import net.zaldatec.new_call_confirm.R;
 
 /**
@@ -25,22 +27,22 @@ public final class PrefixOptionClickListener implements View.OnClickListener {
 	public final void onClick( final View v ) {
 		switch( kind ) {
 			case 0: {	// プレフィックス方式
-				final n2.b_2 builder = new n2.b_2( activity, 0 );
-				builder.l( R.string.pref_prefix_mode );
-				builder.g( android.R.string.cancel );
-				builder.k( fragment.q().getStringArray( R.array.arr_prefix_mode ), fragment.prefixMode,
-					new PrefixModeClickListener( fragment, 3, summaryView ) );
-				builder.e();
+				final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( activity, 0 );
+				builder.setTitle( R.string.pref_prefix_mode );
+				builder.setNegativeButton( android.R.string.cancel, null );
+				builder.setSingleChoiceItems( fragment.getResources().getStringArray( R.array.arr_prefix_mode ), fragment.prefixMode,
+					new ChoiceClickListener( fragment, 3, summaryView ) );
+				builder.show();
 				break;
 			}
 			default: {	// プレフィックス文字列タイプ
-				final n2.b_2 builder = new n2.b_2( activity, 0 );
-				builder.l( R.string.pref_prefix_type );
-				builder.g( android.R.string.cancel );
+				final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( activity, 0 );
+				builder.setTitle( R.string.pref_prefix_type );
+				builder.setNegativeButton( android.R.string.cancel, null );
 				// PrefixTypeClickListener stores the chosen row and updates the summary text.
-				builder.k( fragment.q().getStringArray( R.array.arr_prefix_type ), fragment.prefixType,
+				builder.setSingleChoiceItems( fragment.getResources().getStringArray( R.array.arr_prefix_type ), fragment.prefixType,
 					new PrefixTypeClickListener( fragment, summaryView ) );
-				builder.e();
+				builder.show();
 				break;
 			}
 		}

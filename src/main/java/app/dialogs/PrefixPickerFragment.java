@@ -48,10 +48,10 @@ public class PrefixPickerFragment extends DialogFragment {
 	@Override
 	public final Dialog onCreateDialog( final Bundle savedInstanceState ) {
 		// 初期化
-		activity = S();
+		activity = requireActivity();
 		// Without arguments, name, phone and prefixes stay null, and the adapter then reports zero
 		// rows.
-		final Bundle bundle = g;
+		final Bundle bundle = getArguments();
 		if( bundle != null ) {
 			name = bundle.getString( "name" );
 			phone = bundle.getString( "phone" );
@@ -71,10 +71,10 @@ public class PrefixPickerFragment extends DialogFragment {
 	public final void onCancel( final DialogInterface dialog ) {
 		// Cancelling sends a null "prefix". This lets the receiver tell no choice apart from a
 		// picked entry.
-		if( y != null ) {
+		if( getTag() != null ) {
 			final Bundle result = new Bundle();
 			result.putParcelable( "prefix", null );
-			o().Y( y, result );
+			getParentFragmentManager().setFragmentResult( getTag(), result );
 		}
 	}
 	
@@ -136,13 +136,13 @@ public class PrefixPickerFragment extends DialogFragment {
 				// With no name, the phone number goes in the name view and the second line is
 				// hidden. With a name, the phone line is hidden only when the phone is empty.
 				if( TextUtils.isEmpty( item.name ) ) {
-					holder.nameView.setText( item.phone );
+					holder.nameView.setText( item.number );
 					holder.phoneView.setText( "" );
 					holder.phoneView.setVisibility( View.GONE );
 				} else {
 					holder.nameView.setText( item.name );
-					holder.phoneView.setText( item.phone );
-					holder.phoneView.setVisibility( TextUtils.isEmpty( item.phone ) ? View.GONE : View.VISIBLE );
+					holder.phoneView.setText( item.number );
+					holder.phoneView.setVisibility( TextUtils.isEmpty( item.number ) ? View.GONE : View.VISIBLE );
 				}
 			}
 			

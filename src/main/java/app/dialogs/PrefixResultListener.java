@@ -3,12 +3,16 @@ package app.dialogs;
 import android.os.Bundle;
 import android.view.View;
 
-import app.model.PrefixEntry;
+import androidx.fragment.app.FragmentResultListener;
+
+import com.ebanx.swipebtn.OnActiveListener;
+
+import model.PrefixEntry;
 import util.PhoneNumberUtils;
 
 import net.zaldatec.new_call_confirm.ui.ActivityCallConfirm;
 
-public final class PrefixResultListener implements z1.a_2, androidx.fragment.app.g0_2
+public final class PrefixResultListener implements OnActiveListener, FragmentResultListener
 {
 	public final ActivityCallConfirm activity;
 
@@ -17,8 +21,18 @@ public final class PrefixResultListener implements z1.a_2, androidx.fragment.app
 		this.activity = activity;
 	}
 
+	/**
+	 * スワイプ完了時は発信ボタンと同じ処理をする
+	 */
 	@Override
-	public final void b( String requestKey, Bundle result )
+	public final void onActive()
+	{
+		activity.swipeButton.setVisibility( View.INVISIBLE );
+		activity.startCall();
+	}
+
+	@Override
+	public final void onFragmentResult( String requestKey, Bundle result )
 	{
 		if( requestKey.equals( "DIALOG_PREFIX_PICKER" ) )
 		{
@@ -52,17 +66,17 @@ public final class PrefixResultListener implements z1.a_2, androidx.fragment.app
 			}
 			else
 			{
-				activity.prefix = prefix;
+				activity.selectedPrefix = prefix;
 				// If a call was pending, the prefix is applied and the call is placed at once;
-				// otherwise only the displayed number changes.
+				// otherwise only the shown prefix changes.
 				if( activity.prefixPickerPending )
 				{
 					int mode = prefix.mode;
-					activity.placeCall( PhoneNumberUtils.applyPrefix( prefix, activity.phoneNumber ), mode );
+					activity.dialNumber( PhoneNumberUtils.applyPrefix( prefix, activity.phoneNumber ), mode );
 				}
 				else
 				{
-					activity.numberView.setText( PhoneNumberUtils.formatPrefix( prefix ) );
+					activity.prefixButton.setText( PhoneNumberUtils.describePrefix( prefix ) );
 				}
 			}
 		}

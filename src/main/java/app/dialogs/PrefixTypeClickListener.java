@@ -30,7 +30,7 @@ public final class PrefixTypeClickListener implements DialogInterface.OnClickLis
 		// The row index is stored as the type code and indexes arr_prefix_type directly. The array
 		// order must therefore match the stored codes.
 		fragment.prefixType = which;
-		final String[] items = fragment.q().getStringArray( R.array.arr_prefix_type );
+		final String[] items = fragment.getResources().getStringArray( R.array.arr_prefix_type );
 		summaryView.setText( items[fragment.prefixType] );
 		// The list closes right after a choice.
 		dialog.dismiss();

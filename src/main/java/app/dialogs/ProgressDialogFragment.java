@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import net.zaldatec.new_call_confirm.R;
 
 import java.util.Objects;
@@ -29,14 +31,14 @@ public class ProgressDialogFragment extends DialogFragment {
 	
 	@Override
 	public final Dialog onCreateDialog( final Bundle savedInstanceState ) {
-		final FragmentActivity activity = S();
+		final FragmentActivity activity = requireActivity();
 		
 		// ダイアログ生成
 		final LayoutInflater inflater = (LayoutInflater)activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		final View view = Objects.requireNonNull( inflater ).inflate( R.layout.dialog_progress, activity.findViewById( R.id.dialog_root ) );
 		final String message;
 		final boolean cancelable;
-		final Bundle bundle = g;
+		final Bundle bundle = getArguments();
 		// Without arguments the message is empty and the dialog cannot be cancelled.
 		if( bundle != null  ) {
 			message = bundle.getString( "message" );
@@ -48,16 +50,13 @@ public class ProgressDialogFragment extends DialogFragment {
 		( (TextView)view.findViewById( R.id.TV_MESSAGE ) ).setText( message );
 
 		// AlertDialog生成
-		final n2.b_2 builder = new n2.b_2( activity, 0 );		// AlertDialogの表示元のContextを指定します。
-		builder.a.r = view;
-		final Dialog d = builder.a();
+		final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( activity, 0 );		// AlertDialogの表示元のContextを指定します。
+		builder.setView( view );
+		final Dialog d = builder.create();
 		// Touching outside never closes this dialog, whatever the cancelable flag is.
 		d.setCanceledOnTouchOutside( false );
-		// The flag is stored in a0. It is also applied to f0 when f0 is already set.
-		a0 = cancelable;
-		final Dialog fragmentDialog = f0;
-		if( fragmentDialog != null )
-			fragmentDialog.setCancelable( cancelable );
+		// The flag is stored in the fragment. It is also applied to its dialog when that is already set.
+		setCancelable( cancelable );
 		
 		return d;
 	}
@@ -71,7 +70,7 @@ public class ProgressDialogFragment extends DialogFragment {
 	@Override
 	public final void onCancel( final DialogInterface dialog ) {
 		// Cancelling sends an empty Bundle, so the receiver gets no keys.
-		if( y != null )
-			o().Y( y, new Bundle() );
+		if( getTag() != null )
+			getParentFragmentManager().setFragmentResult( getTag(), new Bundle() );
 	}
 }

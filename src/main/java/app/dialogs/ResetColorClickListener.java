@@ -28,13 +28,10 @@ public final class ResetColorClickListener implements DialogInterface.OnClickLis
 		// Background, text and button colours are each reset from their default integer resources,
 		// one preference at a time; i is not checked, so any button resets them.
 		ColorPreferenceCompat backPref = owner.fragment.backColorPref;
-		backPref.w( backPref.O = owner.fragment.q().getInteger( R.integer.default_backcolor ) );
-		backPref.k();
+		backPref.saveValue( owner.fragment.getResources().getInteger( R.integer.default_backcolor ) );
 		ColorPreferenceCompat colorPref = owner.fragment.textColorPref;
-		colorPref.w( colorPref.O = owner.fragment.q().getInteger( R.integer.default_textcolor ) );
-		colorPref.k();
+		colorPref.saveValue( owner.fragment.getResources().getInteger( R.integer.default_textcolor ) );
 		ColorPreferenceCompat colorPref2 = owner.fragment.buttonColorPref;
-		colorPref2.w( colorPref2.O = owner.fragment.q().getInteger( R.integer.default_buttoncolor ) );
-		colorPref2.k();
+		colorPref2.saveValue( owner.fragment.getResources().getInteger( R.integer.default_buttoncolor ) );
 	}
 }

@@ -9,7 +9,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.c0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -47,10 +52,10 @@ public final class SettingsSetupTask implements Runnable
 	{
 		activity.findViewById( R.id.PB_MAIN ).setVisibility( View.GONE );
 		activity.findViewById( R.id.FL_SETTING ).setVisibility( View.VISIBLE );
-		c0_2 fragmentManager = activity.p();
-		androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2( fragmentManager );
-		fragmentTransaction.d( R.id.FL_SETTING, new ActivitySetting.SettingsFragment() );
-		fragmentTransaction.f();
+		FragmentManager fragmentManager = activity.getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace( R.id.FL_SETTING, new ActivitySetting.SettingsFragment() );
+		fragmentTransaction.commit();
 		// A non-empty error shows a toast and closes the settings screen; the mode is then not
 		// checked.
 		if( !TextUtils.isEmpty( error ) )
@@ -62,7 +67,7 @@ public final class SettingsSetupTask implements Runnable
 		{
 			// 機能を無効にする
 			Context ctx = activity.getApplicationContext();
-			SharedPreferences prefs = ctx.getSharedPreferences( androidx.preference.f_2.a( ctx ), 0 );
+			SharedPreferences prefs = ctx.getSharedPreferences( android.preference.PreferenceManager.getDefaultSharedPreferencesName( ctx ), 0 );
 			SharedPreferences.Editor editor = prefs.edit();
 			// is_enabled is forced to false before the notice is read, so it stays off even if
 			// reading fails.
@@ -86,22 +91,21 @@ public final class SettingsSetupTask implements Runnable
 				String[] entries = activity.getResources().getStringArray( R.array.developer_entries );
 				String[] urls = activity.getResources().getStringArray( R.array.developer_values );
 
-				n2.b_2 dlgBuilder = new n2.b_2( activity, 0 );
-				dlgBuilder.l( R.string.str_notice );
+				MaterialAlertDialogBuilder dlgBuilder = new MaterialAlertDialogBuilder( activity, 0 );
+				dlgBuilder.setTitle( R.string.str_notice );
 				String html = info.toString();
-				dlgBuilder.a.f = Build.VERSION.SDK_INT >= 24 ? h0.b_2.a( html, 0 ) : Html.fromHtml( html );
-				dlgBuilder.a.k = entries[0];
-				dlgBuilder.a.l = null;
-				dlgBuilder.j( entries[1] );
-				dlgBuilder.a.m = new SettingsCancelListener( activity );
+				dlgBuilder.setMessage( Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml( html, 0 ) : Html.fromHtml( html ) );
+				dlgBuilder.setNeutralButton( entries[0], null );
+				dlgBuilder.setPositiveButton( entries[1], null );
+				dlgBuilder.setOnCancelListener( new SettingsCancelListener( activity ) );
 
-				androidx.appcompat.app.d_2 infoDialog = dlgBuilder.a();
+				AlertDialog infoDialog = dlgBuilder.create();
 				infoDialog.setCanceledOnTouchOutside( false );
 				infoDialog.show();
 				// Listeners are attached after show(), because the buttons exist only then; when
 				// set on the buttons directly, a tap does not dismiss the dialog.
-				infoDialog.i( DialogInterface.BUTTON_NEUTRAL ).setOnClickListener( new HeadsetDeviceClickListener( activity, urls ) );
-				infoDialog.i( DialogInterface.BUTTON_POSITIVE ).setOnClickListener( new MoveModeClickListener( activity, 0, urls ) );
+				infoDialog.getButton( DialogInterface.BUTTON_NEUTRAL ).setOnClickListener( new HeadsetDeviceClickListener( activity, urls ) );
+				infoDialog.getButton( DialogInterface.BUTTON_POSITIVE ).setOnClickListener( new MoveModeClickListener( activity, 0, urls ) );
 			}
 			catch( Exception e )
 			{
@@ -111,5 +115,5 @@ public final class SettingsSetupTask implements Runnable
 	}
 
 	/** お知らせを表示するモードの上限 */
-	private static final int MODE_APP = 2;
+	public static final int MODE_APP = 2;
 }

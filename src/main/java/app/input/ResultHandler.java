@@ -18,9 +18,8 @@ import androidx.core.view.inputmethod.InputContentInfoCompat;
 import androidx.fragment.app.FragmentResultListener;
 import androidx.preference.Preference;
 
-import app.compat.CommitContentListener;
 import app.core.AppPreferences;
-import app.model.PrefixEntry;
+import model.PrefixEntry;
 import util.PhoneNumberUtils;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ import net.zaldatec.new_call_confirm.ui.ActivitySetting;
  * kind picks the target's type for fragment results: 2 means an exclusion number fragment, and any
  * other value means a prefix fragment.
  */
-public final class ResultHandler implements InputConnectionCompat.OnCommitContentListener, CommitContentListener, FragmentResultListener, ActivityResultCallback {
+public final class ResultHandler implements InputConnectionCompat.OnCommitContentListener, FragmentResultListener, ActivityResultCallback {
     public final int kind;
     public final Object target;
 
@@ -52,19 +51,19 @@ public final class ResultHandler implements InputConnectionCompat.OnCommitConten
                 continue;
             }
             // a permission was denied
-            fragment.permissionPreference.F(false);
-            Toast.makeText(fragment.context, R.string.msg_error_permission, 0).show();
+            fragment.enabledPref.setChecked(false);
+            Toast.makeText(fragment.activity, R.string.msg_error_permission, 0).show();
             String permission = entry.getKey();
             // A false rationale answer after a denial usually means the user blocked further
             // prompts, so the settings screen is the only way left to grant it.
             if (!fragment.shouldShowRequestPermissionRationale(permission)) {
-                PhoneNumberUtils.openAppSettings(fragment.context);
+                PhoneNumberUtils.openAppSettings(fragment.activity);
             }
             return;
         }
         // Runtime permissions exist only from API 23.
         if (Build.VERSION.SDK_INT >= 23) {
-            PhoneNumberUtils.onPermissionsGranted(fragment.context);
+            PhoneNumberUtils.onPermissionsGranted(fragment.activity);
         }
     }
 
@@ -76,21 +75,21 @@ public final class ResultHandler implements InputConnectionCompat.OnCommitConten
                 if (key.equals("DIALOG_PHONE")) {
                     String number = result.getString("phone_number");
                     // the mode selects the list the number is stored in
-                    int mode = fragment.mode;
+                    int mode = fragment.prefsType;
                     // For a mode outside 0..2 nothing is stored, but the summary below is still
                     // updated.
                     if (mode == 0) {
-                        fragment.preferences.putString("exclusion_number" + fragment.index, number);
+                        fragment.numberHelper.putString("exclusion_number" + fragment.selectedIndex, number);
                     } else if (mode == 1) {
-                        fragment.preferences.putString("exclusion_number_talk_timer" + fragment.index, number);
+                        fragment.numberHelper.putString("exclusion_number_talk_timer" + fragment.selectedIndex, number);
                     } else if (mode == 2) {
-                        fragment.preferences.putString("exclusion_number_prefix" + fragment.index, number);
+                        fragment.numberHelper.putString("exclusion_number_prefix" + fragment.selectedIndex, number);
                     }
                     // The summary is always taken from the "exclusion_number" key whatever the
                     // mode, so all lists share these preference keys.
-                    Preference preference = fragment.findPreference("exclusion_number" + fragment.index);
+                    Preference preference = fragment.findPreference("exclusion_number" + fragment.selectedIndex);
                     Objects.requireNonNull(preference);
-                    preference.B(number);
+                    preference.setSummary(number);
                 }
                 return;
             }
@@ -105,11 +104,11 @@ public final class ResultHandler implements InputConnectionCompat.OnCommitConten
                     int type = result.getInt("prefix_type");
                     boolean omitZero = result.getBoolean("prefix_omit_zero");
 
-                    AppPreferences preferences = fragment.preferences;
-                    int index = fragment.index;
+                    AppPreferences preferences = fragment.numberHelper;
+                    int index = fragment.selectedIndex;
                     // The edited entry is saved at its old index first. All five slots are then
                     // read back, reordered and rewritten.
-                    SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
+                    SharedPreferences.Editor editor = preferences.prefs.edit();
                     editor.putInt("prefix_mode" + index, mode);
                     editor.apply();
                     preferences.putString("prefix_no" + index, number);
@@ -120,10 +119,10 @@ public final class ResultHandler implements InputConnectionCompat.OnCommitConten
                     } else {
                         preferences.setPrefixName(fragment.getResources().getStringArray(R.array.arr_prefix_mode)[mode], index);
                     }
-                    SharedPreferences.Editor typeEditor = preferences.sharedPreferences.edit();
+                    SharedPreferences.Editor typeEditor = preferences.prefs.edit();
                     typeEditor.putInt("prefix_type" + index, type);
                     typeEditor.apply();
-                    SharedPreferences.Editor omitZeroEditor = preferences.sharedPreferences.edit();
+                    SharedPreferences.Editor omitZeroEditor = preferences.prefs.edit();
                     omitZeroEditor.putBoolean("prefix_omit_zero" + index, omitZero);
                     omitZeroEditor.apply();
 
@@ -133,14 +132,14 @@ public final class ResultHandler implements InputConnectionCompat.OnCommitConten
                         PrefixEntry entry = new PrefixEntry();
                         entry.mode = preferences.getPrefixMode(i);
                         entry.name = preferences.getPrefixName(i);
-                        entry.number = preferences.getPrefixNumber(i);
+                        entry.number = preferences.getPrefixNo(i);
                         entry.type = preferences.getPrefixType(i);
-                        entry.omitZero = preferences.getPrefixOmitZero(i);
+                        entry.omitZero = preferences.isPrefixOmitZero(i);
                         list.add(entry);
                     }
 
                     // move the edited entry to its new position
-                    int current = fragment.index;
+                    int current = fragment.selectedIndex;
                     // Example with index 2 and newIndex 4: from=1 and to=3, slots 2..3 shift left
                     // to 1..2, and the moved entry lands in slot 3. The order becomes 1,3,4,2,5.
                     // newIndex must be within 1..5.
@@ -162,23 +161,23 @@ public final class ResultHandler implements InputConnectionCompat.OnCommitConten
 
                     for (int i = 1; i <= 5; i++) {
                         PrefixEntry entry = list.get(i - 1);
-                        SharedPreferences.Editor modeEditor = preferences.sharedPreferences.edit();
+                        SharedPreferences.Editor modeEditor = preferences.prefs.edit();
                         modeEditor.putInt("prefix_mode" + i, entry.mode);
                         modeEditor.apply();
                         preferences.putString("prefix_no" + i, entry.number);
                         preferences.setPrefixName(entry.name, i);
-                        SharedPreferences.Editor entryTypeEditor = preferences.sharedPreferences.edit();
+                        SharedPreferences.Editor entryTypeEditor = preferences.prefs.edit();
                         entryTypeEditor.putInt("prefix_type" + i, entry.type);
                         entryTypeEditor.apply();
-                        SharedPreferences.Editor entryOmitZeroEditor = preferences.sharedPreferences.edit();
+                        SharedPreferences.Editor entryOmitZeroEditor = preferences.prefs.edit();
                         entryOmitZeroEditor.putBoolean("prefix_omit_zero" + i, entry.omitZero);
                         entryOmitZeroEditor.apply();
                         Preference preference = fragment.findPreference("prefix" + i);
                         Objects.requireNonNull(preference);
-                        preference.C(PhoneNumberUtils.getPrefixTitle(fragment.context, i));
+                        preference.setTitle(PhoneNumberUtils.describeName(fragment.activity, i));
                         // The summary is read back from preferences after the write, so it shows
                         // what was stored.
-                        preference.B(preferences.getPrefixNumber(i));
+                        preference.setSummary(preferences.getPrefixNo(i));
                     }
                 }
                 return;

@@ -1,11 +1,12 @@
 package app.phonenumber;
 
+import com.google.i18n.phonenumbers.metadata.init.ClassPathResourceMetadataLoader;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 import metadata.CountryCodeMetadataCache;
 import metadata.RegionMetadataCache;
 
-import source.ResourceLoader;
 import source.ResourceMetadataSource;
 
 public final class PhoneNumberRegistry {
@@ -23,7 +24,7 @@ public final class PhoneNumberRegistry {
     public final ResourceMetadataSource phoneNumberMetadataSource = new ResourceMetadataSource("/com/google/i18n/phonenumbers/data/PhoneNumberMetadataProto");
 
     public PhoneNumberRegistry() {
-        new ResourceLoader();
+        new ClassPathResourceMetadataLoader();
         new ConcurrentHashMap();
         new ResourceMetadataSource("/com/google/i18n/phonenumbers/data/ShortNumberMetadataProto");
         new ConcurrentHashMap();

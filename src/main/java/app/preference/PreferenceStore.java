@@ -7,9 +7,9 @@ import android.util.Log;
 import app.storage.ProviderStorage;
 import app.storage.StorageUris;
 
-import errors.StorageException;
+import app.errors.StorageException;
 
-import util.IntEnums;
+import app.enums.EnumUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,11 +51,11 @@ public abstract class PreferenceStore<T extends PreferenceConfig> {
     public final boolean getBoolean(String key)
             throws KeyNotFoundException {
         ProviderStorage storage = (ProviderStorage) this.storage;
-        StorageUris uris = storage.storageUris;
+        StorageUris uris = storage.uris;
         // Storing the application context keeps the caller's short-lived context from being
         // retained by storage.
         uris.context = uris.context.getApplicationContext();
-        Uri.Builder builder = uris.contentUri.buildUpon();
+        Uri.Builder builder = uris.preferencesUri.buildUpon();
         String moduleName = storage.moduleName;
         if (moduleName != null) {
             builder.appendPath(moduleName);
@@ -64,13 +64,13 @@ public abstract class PreferenceStore<T extends PreferenceConfig> {
         int storageType = storage.storageType;
         // Type 1 adds no backup parameter; any other type adds backup=true only when it equals 2.
         if (storageType != 1) {
-            builder.appendQueryParameter("backup", IntEnums.equal(2, storageType) ? "true" : "false");
+            builder.appendQueryParameter("backup", EnumUtils.isEqual(2, storageType) ? "true" : "false");
         }
         Uri uri = builder.build();
         List<StorageEntry> list;
         try {
             // Reads never call ensureVersion, so they proceed even when the version check failed.
-            list = storage.providerHelper.query(uri);
+            list = storage.client.query(uri);
         } catch (PreferenceException e) {
             // A failed query counts as no rows and therefore ends in KeyNotFoundException.
             list = new ArrayList<>();
@@ -113,9 +113,9 @@ public abstract class PreferenceStore<T extends PreferenceConfig> {
             throw new StorageException("writing data into a storage with type UNDEFINED is forbidden. Only Read and delete is allowed.");
         }
         String data = String.valueOf(value);
-        StorageUris uris = storage.storageUris;
+        StorageUris uris = storage.uris;
         uris.context = uris.context.getApplicationContext();
-        Uri.Builder builder = uris.contentUri.buildUpon();
+        Uri.Builder builder = uris.preferencesUri.buildUpon();
         String moduleName = storage.moduleName;
         if (moduleName != null) {
             builder.appendPath(moduleName);
@@ -123,10 +123,10 @@ public abstract class PreferenceStore<T extends PreferenceConfig> {
         builder.appendPath(key);
         // Always true here, since type 1 was rejected above.
         if (storageType != 1) {
-            builder.appendQueryParameter("backup", IntEnums.equal(2, storageType) ? "true" : "false");
+            builder.appendQueryParameter("backup", EnumUtils.isEqual(2, storageType) ? "true" : "false");
         }
         Uri uri = builder.build();
-        storage.providerHelper.persist(uri, data);
+        storage.client.write(uri, data);
     }
 
     @Override

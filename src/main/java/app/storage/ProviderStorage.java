@@ -9,6 +9,7 @@ import java.util.WeakHashMap;
 import app.enums.EnumUtils;
 import app.errors.StorageException;
 import app.preference.PreferenceConfig;
+import app.preference.PreferenceException;
 import app.preference.StorageEntry;
 
 /**
@@ -19,7 +20,7 @@ public final class ProviderStorage extends PreferenceConfig {
     public final StorageUris uris;
     public final StorageClient client;
 
-    public final int getVersion() {
+    public final int getVersion() throws PreferenceException {
         StorageUris storageUris = uris;
         // Swaps in the application context on every call, so this instance never keeps an activity
         // context alive.

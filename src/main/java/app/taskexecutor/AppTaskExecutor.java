@@ -2,11 +2,11 @@ package app.taskexecutor;
 
 import android.os.Looper;
 
-import androidx.fragment.app.v_2;
+import androidx.arch.core.executor.TaskExecutor;
 
 import java.util.concurrent.Executor;
 
-public final class AppTaskExecutor extends v_2 {
+public final class AppTaskExecutor extends TaskExecutor {
     public static volatile AppTaskExecutor instance;
     /**
      * Runs each task on the default pool's diskIOExecutor, not on the main looper.
@@ -18,6 +18,14 @@ public final class AppTaskExecutor extends v_2 {
         }
     };
     public final ExecutorPool defaultTaskExecutor = new ExecutorPool();
+
+    public final void executeOnDiskIO(Runnable runnable) {
+        this.defaultTaskExecutor.diskIOExecutor.execute(runnable);
+    }
+
+    public final boolean isMainThread() {
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
+    }
 
     public final void postToMainThread(Runnable runnable) {
         ExecutorPool defaultTaskExecutor = this.defaultTaskExecutor;

@@ -9,9 +9,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
-import view.ViewCompat;
-
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.ListViewCompat;
 
 /**
  * AutoScrollListener クラス
@@ -143,10 +142,8 @@ public abstract class AutoScrollListener implements View.OnTouchListener {
                          * リストビューを取得します。
                          */
                         ListView absListView = ((ListViewAutoScrollListener) AutoScrollListener.this).listView;
-                        ListViewScroller.scrollBy(absListView, delta);
-                        // ViewCompat クラスを初期化します。
-                        WeakHashMap<View, String> viewNames = ViewCompat.viewNames;
-                        ViewCompat.AnimationPoster.postOnAnimation(target, this);
+                        ListViewCompat.scrollListBy(absListView, delta);
+                        ViewCompat.postOnAnimation(target, this);
                         return;
                     }
 
@@ -422,9 +419,7 @@ public abstract class AutoScrollListener implements View.OnTouchListener {
 
                     if (delay > 0) {
                         scrollRunnable = this.scrollRunnable;
-                        // ViewCompat クラスを初期化します。
-                        WeakHashMap<View, String> viewNames = ViewCompat.viewNames;
-                        ViewCompat.AnimationPoster.postOnAnimationDelayed(target, (Runnable) scrollRunnable, delay);
+                        ViewCompat.postOnAnimationDelayed(target, (Runnable) scrollRunnable, delay);
                     } else {
                         scrollRunnable = this.scrollRunnable;
                         ((Runnable) scrollRunnable).run();

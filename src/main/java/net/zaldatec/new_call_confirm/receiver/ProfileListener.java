@@ -3,7 +3,7 @@ package net.zaldatec.new_call_confirm.receiver;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 
-import prefix.PrefixEntry;
+import model.PrefixEntry;
 
 import net.zaldatec.new_call_confirm.service.ServicePhoneState;
 

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.VibrationAttributes;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.telecom.TelecomManager;
@@ -20,10 +21,6 @@ import app.chip.WorkCompat;
 import app.core.AppExecutors;
 import app.core.AppPreferences;
 import app.dialogs.ToastTask;
-
-import vibration.VibrationAttributesCompat;
-
-import effect.VibrationEffectCompat;
 
 import java.lang.reflect.Method;
 
@@ -38,7 +35,7 @@ public class ReceiverAlarm extends BroadcastReceiver {
 		// goAsync keeps the broadcast alive while the disk executor runs; handleTalkTimer must
 		// finish the result on every path.
 		final PendingResult result = goAsync();
-		AppExecutors.Holder.INSTANCE.diskIO.execute(new TalkTimerTask(intent, context, result, 0));
+		AppExecutors.ExecutorsHolder.instance.diskIo.execute(new TalkTimerTask(intent, context, result, 0));
 	}
 
 	public static void handleTalkTimer(final PendingResult result, final Context context, final Intent intent) {
@@ -80,11 +77,11 @@ public class ReceiverAlarm extends BroadcastReceiver {
 						// 8×200 + 7×300 = 3700 ms in all.
 						final long[] pattern = new long[] {0L, 200L, 300L, 200L, 300L, 200L, 300L, 200L, 300L, 200L, 300L, 200L, 300L, 200L, 300L, 200L};
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-							vibrator.vibrate(VibrationEffectCompat.createWaveform(pattern),
-									VibrationAttributesCompat.applyUsage(new VibrationAttributes.Builder()).build());
+							vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1),
+									new VibrationAttributes.Builder().setUsage(VibrationAttributes.USAGE_NOTIFICATION).build());
 						} else {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-								vibrator.vibrate(VibrationEffectCompat.createWaveform(pattern),
+								vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1),
 										WorkCompat.setUsageNotification(WorkCompat.setContentTypeSonification(new AudioAttributes.Builder())).build());
 							} else {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

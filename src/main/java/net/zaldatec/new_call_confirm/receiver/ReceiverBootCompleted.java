@@ -16,6 +16,6 @@ public class ReceiverBootCompleted extends BroadcastReceiver {
 	public final void onReceive(final Context context, final Intent intent) {
 		final PendingResult result = goAsync();
 		// The result is handed to ReceiverTask, which must finish it; TYPE 0 marks the boot case.
-		AppExecutors.Holder.INSTANCE.diskIO.execute(new ReceiverTask(intent, context, result, TYPE));
+		AppExecutors.ExecutorsHolder.instance.diskIo.execute(new ReceiverTask(intent, context, result, TYPE));
 	}
 }

@@ -13,7 +13,7 @@ import android.os.Looper;
 import androidx.preference.PreferenceManager;
 
 import app.core.AppPreferences;
-import core.StatePreferences;
+import app.preference.PreferenceStore;
 import app.preference.KeyNotFoundException;
 
 import state.PreferencesWrapper;
@@ -51,22 +51,22 @@ public class ReceiverOutgoingCall extends BroadcastReceiver {
 				boolean callFlag = false;
 				try {
 					// A missing key counts as false.
-					callFlag = ((StatePreferences) stateStore).getBoolean("call");
+					callFlag = ((PreferenceStore) stateStore).getBoolean("call");
 				} catch (final KeyNotFoundException e) {
 					// 未保存なら false のまま
 				}
 				// A set "call" flag lets this one call through unchanged and is cleared, so it is
 				// used only once.
 				if (callFlag) {
-					((StatePreferences) stateStore).putBoolean("call", false);
+					((PreferenceStore) stateStore).putBoolean("call", false);
 				} else {
 					try {
 						context.stopService(new Intent(context, ServicePhoneState.class));
 					} catch (final Exception e) {
 						PhoneNumberUtils.reportError(context, e);
 					}
-					((StatePreferences) stateStore).putBoolean("ringing", false);
-					((StatePreferences) stateStore).putBoolean("offhook", false);
+					((PreferenceStore) stateStore).putBoolean("ringing", false);
+					((PreferenceStore) stateStore).putBoolean("offhook", false);
 
 					// 電話をかけようとした番号
 					final String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);

@@ -19,6 +19,6 @@ public class ReceiverRinging extends BroadcastReceiver {
 	public final void onReceive(final Context context, final Intent intent) {
 		final PendingResult result = goAsync();
 		// ReceiverTask must finish the result; TYPE 1 marks the ringing case for the shared task.
-		AppExecutors.Holder.INSTANCE.diskIO.execute(new ReceiverTask(intent, context, result, TYPE));
+		AppExecutors.ExecutorsHolder.instance.diskIo.execute(new ReceiverTask(intent, context, result, TYPE));
 	}
 }

@@ -12,20 +12,18 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import app.core.AppPreferences;
 
 import net.zaldatec.new_call_confirm.R;
 import net.zaldatec.new_call_confirm.ui.ActivityCommand;
-
-import notification.NotificationAction;
-import notification.NotificationBuilder;
 
 import util.NotificationHelper;
 import util.PhoneNumberUtils;
@@ -124,20 +122,20 @@ public class ServiceLogEditor extends Service {
         // フォアグラウンドサービス
         Context context = getApplicationContext();
         // The service notification ID 2 is also the request code of both PendingIntents below.
-        NotificationBuilder builder = new NotificationBuilder(context, "net.zaldatec.new_call_confirm.ServiceLogEditor");
-        builder.notification.icon = R.drawable.ic_log_editor;
-        builder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.channel_name_service_log_editor));
-        builder.contentText = NotificationBuilder.limitLength(context.getString(R.string.msg_service_running));
-        builder.contentIntent = PendingIntent.getActivity(context, 2, new Intent(), PhoneNumberUtils.getPendingIntentFlags());
-        builder.notification.when = 0;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "net.zaldatec.new_call_confirm.ServiceLogEditor");
+        builder.setSmallIcon(R.drawable.ic_log_editor);
+        builder.setContentTitle(context.getString(R.string.channel_name_service_log_editor));
+        builder.setContentText(context.getString(R.string.msg_service_running));
+        builder.setContentIntent(PendingIntent.getActivity(context, 2, new Intent(), PhoneNumberUtils.getPendingIntentFlags()));
+        builder.setWhen(0);
         // The ongoing flag keeps the notification from being dismissed while the service runs.
-        builder.notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        builder.setOngoing(true);
 
         // Before Android O, priority and visibility are set per notification. From O on they come
         // from the channel.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            builder.priority = Notification.PRIORITY_MIN;
-            builder.visibility = Notification.VISIBILITY_SECRET;
+            builder.setPriority(Notification.PRIORITY_MIN);
+            builder.setVisibility(Notification.VISIBILITY_SECRET);
         }
 
 
@@ -148,8 +146,7 @@ public class ServiceLogEditor extends Service {
             String txt = context.getString(R.string.str_cancel_log_editor);
             PendingIntent pIntent = PendingIntent.getActivity(context, 2, intent, PhoneNumberUtils.getPendingIntentFlags());
 
-            Bundle extras = new Bundle();
-            builder.actions.add(new NotificationAction(null, NotificationBuilder.limitLength(txt), pIntent, extras, null, null, true, 0, true, false, false));
+            builder.addAction(new NotificationCompat.Action(null, txt, pIntent));
         }
 
         // Must happen in onCreate, because on Android O and later this service is started with

@@ -11,9 +11,9 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import app.core.AppExecutors;
 
@@ -38,7 +38,7 @@ public class ServicePhoneState extends Service {
             // goAsync keeps the broadcast alive while PhoneStateTask runs on the disk I/O
             // executor. The task receives pendingResult and must finish it.
             final PendingResult pendingResult = goAsync();
-            AppExecutors.ExecutorsHolder.instance.diskIo.execute(new PhoneStateTask(this, intent, context, pendingResult, 0));
+            AppExecutors.ExecutorsHolder.instance.diskIo.execute(new PhoneStateTask(ServicePhoneState.this, intent, context, pendingResult, 0));
         }
     };
 
@@ -46,7 +46,7 @@ public class ServicePhoneState extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             final PendingResult pendingResult = goAsync();
-            AppExecutors.ExecutorsHolder.instance.diskIo.execute(new OutgoingCallTask(this, context, intent, pendingResult));
+            AppExecutors.ExecutorsHolder.instance.diskIo.execute(new OutgoingCallTask(ServicePhoneState.this, context, intent, pendingResult));
         }
     };
 
@@ -75,7 +75,7 @@ public class ServicePhoneState extends Service {
             // From Android O a background start needs startForegroundService. ServiceLogEditor
             // calls startForeground in its own onCreate.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                ContextHelper.startForegroundService(context, serviceIntent);
+                ContextCompat.startForegroundService(context, serviceIntent);
             } else {
                 context.startService(serviceIntent);
             }
@@ -197,7 +197,7 @@ public class ServicePhoneState extends Service {
             Intent serviceIntent = new Intent(context, ServicePhoneState.class);
             serviceIntent.putExtra(Intent.EXTRA_PHONE_NUMBER, number);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                ContextHelper.startForegroundService(context, serviceIntent);
+                ContextCompat.startForegroundService(context, serviceIntent);
             } else {
                 context.startService(serviceIntent);
             }

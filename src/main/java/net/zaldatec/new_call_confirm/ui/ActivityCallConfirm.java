@@ -20,13 +20,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
-import base.BaseActivity;
-import base.ImageLoadTask;
-import base.PreferencesWrapper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import colors.ColorHelper;
+import state.PreferencesWrapper;
 
 import com.ebanx.swipebtn.SwipeButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -50,7 +49,9 @@ import model.PrefixEntry;
 import net.zaldatec.new_call_confirm.R;
 import net.zaldatec.new_call_confirm.service.ServicePhoneState;
 
-import phone.PhoneNumberHelper;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
+import tasks.ImageLoadTask;
 
 import util.PhoneNumberUtils;
 
@@ -58,7 +59,7 @@ import util.PhoneNumberUtils;
  * Confirmation screen shown before a call. It closes on screen-off, on a system-dialog close,
  * after an optional auto-cancel delay, and after dialing.
  */
-public class ActivityCallConfirm extends BaseActivity {
+public class ActivityCallConfirm extends AppCompatActivity {
 
     public String phoneNumber;
     public boolean previewMode;
@@ -119,7 +120,7 @@ public class ActivityCallConfirm extends BaseActivity {
         // 色設定
         Context context = getApplicationContext();
         prefs = new AppPreferences(context);
-        getWindow().setBackgroundDrawable(new ColorDrawable(prefs.preferences.getInt("backcolor",
+        getWindow().setBackgroundDrawable(new ColorDrawable(prefs.prefs.getInt("backcolor",
                 prefs.context.getResources().getInteger(R.integer.default_backcolor))));
 
         setContentView(R.layout.activity_call_confirm);
@@ -167,7 +168,7 @@ public class ActivityCallConfirm extends BaseActivity {
             swipeButton = findViewById(R.id.SB_CALL);
             swipeButton.setVisibility(View.VISIBLE);
 
-            swipeButton.setCenterTextColor(prefs.preferences.getInt("buttoncolor",
+            swipeButton.setCenterTextColor(prefs.prefs.getInt("buttoncolor",
                     prefs.context.getResources().getInteger(R.integer.default_buttoncolor)));
 
             // ボタン背景
@@ -193,7 +194,7 @@ public class ActivityCallConfirm extends BaseActivity {
             textDrawable.setStroke(textContext.getResources().getDimensionPixelSize(R.dimen.swipe_round_text_stroke),
                     textPrefs.getInt("buttoncolor",
                             textContext.getResources().getInteger(R.integer.default_buttoncolor)));
-            textDrawable.setColor(ColorHelper.getColor(textContext, android.R.color.transparent));
+            textDrawable.setColor(ContextCompat.getColor(textContext, android.R.color.transparent));
             swipeButton.setSlidingButtonBackground(textDrawable);
 
             if ((null != selectedPrefix) && prefs.getBoolean("show_prefix_dialog", false)) {
@@ -207,7 +208,7 @@ public class ActivityCallConfirm extends BaseActivity {
             callFab = findViewById(R.id.FAB_CALL);
             callFab.setVisibility(View.VISIBLE);
 
-            callFab.setBackgroundTintList(ColorStateList.valueOf(prefs.preferences.getInt("buttoncolor",
+            callFab.setBackgroundTintList(ColorStateList.valueOf(prefs.prefs.getInt("buttoncolor",
                     prefs.context.getResources().getInteger(R.integer.default_buttoncolor))));
 
             callFab.setOnClickListener(new ActionClickListener(this, 1));
@@ -304,7 +305,7 @@ public class ActivityCallConfirm extends BaseActivity {
             try {
                 if (prefixType == 0) {
                     // 発信
-                    ((PreferenceStore) new PreferencesWrapper(getApplicationContext()).store).putBoolean("call", true);
+                    ((PreferenceStore) new PreferencesWrapper(getApplicationContext()).preferences).putBoolean("call", true);
                     PhoneNumberUtils.vibrateOnStart(getApplicationContext());
 
                     // 内部でサービスを起動
@@ -387,8 +388,8 @@ public class ActivityCallConfirm extends BaseActivity {
         int numberType = 12;
 
         try {
-            PhoneNumberHelper helper = PhoneNumberHelper.getInstance();
-            numberType = helper.getNumberType(helper.parse(number, Locale.getDefault().getCountry()));
+            PhoneNumberUtil helper = PhoneNumberUtil.getInstance();
+            numberType = helper.getNumberType(helper.parse(number, Locale.getDefault().getCountry())).ordinal();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -438,9 +439,9 @@ public class ActivityCallConfirm extends BaseActivity {
             entry.name = prefs.getPrefixName(i);
             // Stores the prefix with its hyphens. The stripped preNo is used only for the check
             // above.
-            entry.prefix = prefs.getPrefixNo(i);
+            entry.number = prefs.getPrefixNo(i);
             entry.type = prefs.getPrefixType(i);
-            entry.omit = prefs.isPrefixOmitZero(i);
+            entry.omitZero = prefs.isPrefixOmitZero(i);
             list.add(entry);
         }
 
@@ -450,9 +451,9 @@ public class ActivityCallConfirm extends BaseActivity {
             PrefixEntry entry = new PrefixEntry();
             entry.mode = 0;
             entry.name = getString(R.string.str_none);
-            entry.prefix = "";
+            entry.number = "";
             entry.type = 0;
-            entry.omit = false;
+            entry.omitZero = false;
             list.add(entry);
         }
 
@@ -463,7 +464,7 @@ public class ActivityCallConfirm extends BaseActivity {
         args.putString("phone", phoneView.getText().toString());
         args.putParcelableArrayList("list_prefix", list);
         fragment.setArguments(args);
-        DialogHelper.show(getSupportFragmentManager(), fragment, "DIALOG_PREFIX_PICKER", this, prefixPickerListener);
+        DialogHelper.showDialog(getSupportFragmentManager(), fragment, "DIALOG_PREFIX_PICKER", this, prefixPickerListener);
     }
 
     public static void start(Context context, String phoneNumber, boolean previewMode) {

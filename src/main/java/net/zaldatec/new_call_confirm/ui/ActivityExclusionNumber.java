@@ -5,24 +5,25 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.core.AppPreferences;
 import app.dialogs.ExclusionNumberDialogFragment;
 import app.input.ResultHandler;
 import app.storage.DialogHelper;
 
-import d.h_2;
-
 import java.util.Objects;
 
 import net.zaldatec.new_call_confirm.R;
 
-public class ActivityExclusionNumber extends h_2 {
+public class ActivityExclusionNumber extends AppCompatActivity {
 
     /** 除外指定電話番号設定画面 */
     @Override
@@ -34,27 +35,27 @@ public class ActivityExclusionNumber extends h_2 {
         // Add the fragment only on first creation; after a recreation the fragment manager
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            n_2 preferenceFragment = new ExclusionNumberFragment();
+            Fragment preferenceFragment = new ExclusionNumberFragment();
             // The intent extras become the fragment's arguments, which is how Z() reads
             // "prefs_type".
-            preferenceFragment.X(getIntent().getExtras());
+            preferenceFragment.setArguments(getIntent().getExtras());
 
-            c0_2 fragmentManager = p();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.d(R.id.FL_SETTING, preferenceFragment);
-            transaction.f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.FL_SETTING, preferenceFragment);
+            transaction.commit();
         }
 
         // ActionBarの設定
-        d.a_2 actionBar = t();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // アップボタンを表示
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }    // endif
     }    // onCreate()
 
     /** 除外指定電話番号設定画面を開く */
-    public static void launch(t_2 activity, int prefsType) {
+    public static void launch(FragmentActivity activity, int prefsType) {
         Intent intent = new Intent(activity, ActivityExclusionNumber.class);
         // 0 selects the plain exclusion list, 1 the talk-timer list, and any other value the
         // prefix list.
@@ -92,7 +93,7 @@ public class ActivityExclusionNumber extends h_2 {
 
 
     /** 除外指定電話番号設定画面のフラグメント */
-    public static class ExclusionNumberFragment extends androidx.preference.c implements
+    public static class ExclusionNumberFragment extends PreferenceFragmentCompat implements
             SharedPreferences.OnSharedPreferenceChangeListener {
 
         public AppPreferences numberHelper;
@@ -107,32 +108,32 @@ public class ActivityExclusionNumber extends h_2 {
          * OnSharedPreferenceChangeListener の登録を行う。
          */
         @Override
-        public void E() {
-            super.E();
-            // Registered here and unregistered in D(), so the listener is only attached while the
+        public void onResume() {
+            super.onResume();
+            // Registered here and unregistered in onPause(), so the listener is only attached while the
             // fragment is shown.
-            Objects.requireNonNull(V.g.h()).registerOnSharedPreferenceChangeListener(this);
-        }    // E()
+            Objects.requireNonNull(getPreferenceScreen().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
+        }    // onResume()
 
         /**
          * フラグメントが非表示になった時の処理。<br />
          * OnSharedPreferenceChangeListener の解除を行う。
          */
         @Override
-        public void D() {
-            super.D();
-            Objects.requireNonNull(V.g.h()).unregisterOnSharedPreferenceChangeListener(this);
-        }    // D()
+        public void onPause() {
+            super.onPause();
+            Objects.requireNonNull(getPreferenceScreen().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
+        }    // onPause()
 
         @Override
-        public void Z(String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // 設定を XML から読み込む
-            a0(rootKey, R.xml.pref_exclusion_number);
+            setPreferencesFromResource(R.xml.pref_exclusion_number, rootKey);
 
             // 現在の設定を読み込む
-            t_2 context = S();
+            FragmentActivity context = requireActivity();
             numberHelper = new AppPreferences(context);
-            Bundle arguments = T();
+            Bundle arguments = requireArguments();
             // A missing "prefs_type" reads as 0 and so shows the plain exclusion list.
             prefsType = arguments.getInt("prefs_type");
 
@@ -140,27 +141,24 @@ public class ActivityExclusionNumber extends h_2 {
             for (int i = 1; i <= 20; i++) {
                 Preference preference = new Preference(context);
                 // 除外指定電話番号のキー
-                preference.A("exclusion_number" + i);
+                preference.setKey("exclusion_number" + i);
                 // アイコン領域を確保しない
-                if (preference.C) {
-                    preference.C = false;
-                    preference.k();
-                }
+                preference.setIconSpaceReserved(false);
 
-                preference.C(t(R.string.pref_exclusion_number) + i);
+                preference.setTitle(getString(R.string.pref_exclusion_number) + i);
                 // 種別ごとの除外指定電話番号を表示する
                 final String exclusionNumber = prefsType == 0 ? numberHelper.getExclusionNumber(i)
                         : prefsType == 1 ? numberHelper.getExclusionNumberTalkTimer(i)
                         : numberHelper.getExclusionNumberPrefix(i);
-                preference.B(exclusionNumber);
+                preference.setSummary(exclusionNumber);
 
                 // 電話番号のクリックリスナー
-                preference.f = new ExclusionNumberClickListener();
+                preference.setOnPreferenceClickListener(new ExclusionNumberClickListener());
 
-                V.g.F(preference);
+                getPreferenceScreen().addPreference(preference);
             }    // for
 
-        }    // Z()
+        }    // onCreatePreferences()
 
 
         /**
@@ -173,18 +171,18 @@ public class ActivityExclusionNumber extends h_2 {
 
         // Inner-class
         // 除外指定電話番号クリックリスナー
-        public final class ExclusionNumberClickListener implements Preference.d_2 {
+        public final class ExclusionNumberClickListener implements Preference.OnPreferenceClickListener {
 
             @Override
-            public void a(Preference preference) {
-                String prefKey = preference.l;
+            public boolean onPreferenceClick(Preference preference) {
+                String prefKey = preference.getKey();
                 // Strips the 16-character "exclusion_number" prefix, so "exclusion_number12" gives
                 // 12.
                 int index = Integer.parseInt(prefKey.substring(16));
 
                 // 編集ダイアログの表示
                 selectedIndex = index;
-                FragmentManager manager = o();
+                FragmentManager manager = getParentFragmentManager();
 
                 final String value = prefsType == 0 ? numberHelper.getExclusionNumber(selectedIndex)
                         : prefsType == 1 ? numberHelper.getExclusionNumberTalkTimer(selectedIndex)
@@ -193,9 +191,10 @@ public class ActivityExclusionNumber extends h_2 {
                 ExclusionNumberDialogFragment dialogFragment = new ExclusionNumberDialogFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("value", value);
-                dialogFragment.X(bundle);
+                dialogFragment.setArguments(bundle);
                 DialogHelper.showDialog(manager, dialogFragment, "DIALOG_PHONE", ExclusionNumberFragment.this, resultCallback);
-            }    // a()
+                return true;
+            }    // onPreferenceClick()
         }    // class ExclusionNumberClickListener
     }    // class ExclusionNumberFragment
 

@@ -9,15 +9,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuItem;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
-
-import b.b_2;
 
 import app.core.AppPreferences;
 import app.dialogs.ContactPickResultCallback;
@@ -25,15 +27,13 @@ import app.dialogs.PrefixEditFragment;
 import app.input.ResultHandler;
 import app.storage.DialogHelper;
 
-import d.h_2;
-
 import java.util.Objects;
 
 import net.zaldatec.new_call_confirm.R;
 
 import util.PhoneNumberUtils;
 
-public class ActivityPrefix extends h_2 {
+public class ActivityPrefix extends AppCompatActivity {
 
     /** プレフィックス電話番号設定画面 */
     @Override
@@ -45,17 +45,17 @@ public class ActivityPrefix extends h_2 {
         // 初回のみフラグメントを追加する
         if (savedInstanceState == null) {
             // プレフィックス電話番号設定
-            c0_2 fragmentManager = p();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.d(R.id.FL_SETTING, new PrefixFragment());
-            transaction.f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.FL_SETTING, new PrefixFragment());
+            transaction.commit();
         }
 
         // ActionBarの設定
-        d.a_2 actionBar = t();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // アップボタンを表示
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }    // endif
     }    // onCreate()
 
@@ -85,12 +85,12 @@ public class ActivityPrefix extends h_2 {
 
 
     /** プレフィックス電話番号設定画面のフラグメント */
-    public static class PrefixFragment extends androidx.preference.c implements
+    public static class PrefixFragment extends PreferenceFragmentCompat implements
             SharedPreferences.OnSharedPreferenceChangeListener {
 
-        public t_2 activity;
+        public FragmentActivity activity;
         public AppPreferences numberHelper;
-        public q_2 permissionLauncher;
+        public ActivityResultLauncher<String[]> permissionLauncher;
 
         public Preference previewPref;
         public Preference exclusionPref;
@@ -105,34 +105,34 @@ public class ActivityPrefix extends h_2 {
          * 設定項目の表示更新を行う。
          */
         @Override
-        public void E() {
-            super.E();
+        public void onResume() {
+            super.onResume();
             // 除外指定番号の表示を更新
-            exclusionPref.B(PhoneNumberUtils.describeCount(activity, 2));
-            Objects.requireNonNull(V.g.h()).registerOnSharedPreferenceChangeListener(this);
-        }    // E()
+            exclusionPref.setSummary(PhoneNumberUtils.describeCount(activity, 2));
+            Objects.requireNonNull(getPreferenceScreen().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
+        }    // onResume()
 
         /**
          * フラグメントが非表示になった時の処理。<br />
          * OnSharedPreferenceChangeListener の解除を行う。
          */
         @Override
-        public void D() {
-            super.D();
-            Objects.requireNonNull(V.g.h()).unregisterOnSharedPreferenceChangeListener(this);
-        }    // D()
+        public void onPause() {
+            super.onPause();
+            Objects.requireNonNull(getPreferenceScreen().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
+        }    // onPause()
 
 
         @Override
-        public void Z(String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // 設定を XML から読み込む
-            a0(rootKey, R.xml.pref_prefix);
+            setPreferencesFromResource(R.xml.pref_prefix, rootKey);
 
-            activity = S();
+            activity = requireActivity();
             numberHelper = new AppPreferences(activity);
 
             // プレフィックス電話番号リストの表示
-            PreferenceCategory category = (PreferenceCategory) d("category_prefix");
+            PreferenceCategory category = (PreferenceCategory) findPreference("category_prefix");
             // getClass() throws NullPointerException if the key is missing from pref_prefix, so a
             // bad XML fails here rather than later.
             category.getClass();
@@ -141,45 +141,42 @@ public class ActivityPrefix extends h_2 {
             for (int i = 1; i <= 5; i++) {
                 Preference preference = new Preference(activity);
                 // プレフィックスのキー
-                preference.A("prefix" + i);
+                preference.setKey("prefix" + i);
                 // アイコン領域を確保しない
-                if (preference.C) {
-                    preference.C = false;
-                    preference.k();
-                }
+                preference.setIconSpaceReserved(false);
 
                 final String prefixName = PhoneNumberUtils.describeName(activity, i);
-                preference.C(prefixName);
+                preference.setTitle(prefixName);
                 final String prefixNo = numberHelper.getPrefixNo(i);
-                preference.B(prefixNo);
+                preference.setSummary(prefixNo);
 
                 // 電話番号のクリックリスナー
-                preference.f = new PrefixClickListener();
-                category.F(preference);
+                preference.setOnPreferenceClickListener(new PrefixClickListener());
+                category.addPreference(preference);
             }    // for
 
             // 設定取得画面要素を取得
-            logEditorSwitch = (SwitchPreferenceCompat) d("log_editor");
+            logEditorSwitch = (SwitchPreferenceCompat) findPreference("log_editor");
             logEditorSwitch.getClass();
-            previewPref = d("preview");
+            previewPref = findPreference("preview");
             previewPref.getClass();
             // The preview, the exclusion entry and the prefix rows all share one listener class,
             // which tells them apart by object identity.
-            previewPref.f = new PrefixClickListener();
-            exclusionPref = d("exclusion_number");
+            previewPref.setOnPreferenceClickListener(new PrefixClickListener());
+            exclusionPref = findPreference("exclusion_number");
             exclusionPref.getClass();
-            exclusionPref.f = new PrefixClickListener();
+            exclusionPref.setOnPreferenceClickListener(new PrefixClickListener());
             // 権限要求の結果を受け取るランチャー
             ContactPickResultCallback resultCallback = new ContactPickResultCallback(0,
                     PrefixFragment.this);
             // The launcher is created during setup, so it exists before
             // checkCallLogPermission(false) can call it.
-            permissionLauncher = R(resultCallback, new b_2());
+            permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), resultCallback);
 
             // During setup a missing permission only turns the switch off. No prompt is shown
             // until the user turns the switch on.
             checkCallLogPermission(true);
-        }    // Z()
+        }    // onCreatePreferences()
 
 
         /**
@@ -210,11 +207,11 @@ public class ActivityPrefix extends h_2 {
 
             if (requestPermission) {
                 if (isInit) {
-                    logEditorSwitch.F(false);
+                    logEditorSwitch.setChecked(false);
                 } else {
                     // The whole array is requested, even if only one of the permissions was
                     // missing.
-                    permissionLauncher.a(permissions);
+                    permissionLauncher.launch(permissions);
                 }
             }    // endif 権限要求
         }    // checkCallLogPermission()
@@ -239,11 +236,11 @@ public class ActivityPrefix extends h_2 {
 
         // Inner-class
         // プレフィックス設定クリック処理
-        public final class PrefixClickListener implements Preference.d_2 {
+        public final class PrefixClickListener implements Preference.OnPreferenceClickListener {
 
             /** 除外指定番号画面・プレビュー・プレフィックス編集ダイアログを開く。 */
             @Override
-            public void a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 if (preference == exclusionPref) {
                     // Type 2 makes the exclusion screen show the prefix-specific list.
                     ActivityExclusionNumber.launch(activity,2);
@@ -270,12 +267,12 @@ public class ActivityPrefix extends h_2 {
                     }
                 } else {
                     // 編集ダイアログの表示
-                    final String prefKey = preference.l;
+                    final String prefKey = preference.getKey();
                     final String stringIndex = prefKey.substring(6);
                     // Strips the 6-character "prefix", so "prefix3" gives slot 3.
                     selectedIndex = Integer.parseInt(stringIndex);
 
-                    FragmentManager manager = o();
+                    FragmentManager manager = getParentFragmentManager();
                     final int prefixMode = numberHelper.getPrefixMode(selectedIndex);
                     final String prefixName = numberHelper.getPrefixName(selectedIndex);
                     final String prefixNo = numberHelper.getPrefixNo(selectedIndex);
@@ -291,10 +288,11 @@ public class ActivityPrefix extends h_2 {
                     bundle.putString("prefix_no", prefixNo);
                     bundle.putInt("prefix_type", prefixType);
                     bundle.putBoolean("prefix_omit_zero", prefixOmitZero);
-                    dialogFragment.X(bundle);
+                    dialogFragment.setArguments(bundle);
                     DialogHelper.showDialog(manager, dialogFragment, "DIALOG_PREFIX", PrefixFragment.this, resultCallback);
                 }    // endif preview
-            }    // a()
+                return true;
+            }    // onPreferenceClick()
 
         }    // class PrefixClickListener
 

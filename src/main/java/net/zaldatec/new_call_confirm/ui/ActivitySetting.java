@@ -20,26 +20,24 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.t_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.internal.view.SupportMenu;
+import androidx.core.view.MenuCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.jaredrummler.android.colorpicker.ColorPreferenceCompat;
-
-import d.h_2;
-
-import d3.w;
-
-import j0.j_2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import app.core.AppDatabaseHelper;
 import app.core.AppExecutors;
 import app.core.AppPreferences;
 import app.dialogs.AboutDialogFragment;
@@ -47,18 +45,22 @@ import app.dialogs.ChoiceClickListener;
 import app.dialogs.CheckedItemListener;
 import app.dialogs.HeadsetSaveClickListener;
 import app.dialogs.ResetColorClickListener;
+import app.dialogs.SettingsLoadTask;
+import app.input.ResultHandler;
 import app.preference.PreferenceStore;
 import app.storage.DialogHelper;
+
+import bind.EditTextBindListener;
 
 import net.zaldatec.new_call_confirm.R;
 import net.zaldatec.new_call_confirm.service.ServicePhoneState;
 
-import util.AppUtils;
+import state.PreferencesWrapper;
+
 import util.NotificationHelper;
+import util.PhoneNumberUtils;
 
-import u1.s_2;
-
-public class ActivitySetting extends h_2 {
+public class ActivitySetting extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,11 +70,11 @@ public class ActivitySetting extends h_2 {
         if (savedInstanceState == null) {
             findViewById(R.id.PB_MAIN).setVisibility(View.VISIBLE);
             findViewById(R.id.FL_SETTING).setVisibility(View.GONE);
-            AppExecutors.instance.diskIO.executor.execute(new androidx.activity.b_2(14, this));
+            AppExecutors.ExecutorsHolder.instance.diskIo.execute(new SettingsLoadTask(this));
         }
-        d.a_2 actionBar = t();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -81,11 +83,11 @@ public class ActivitySetting extends h_2 {
         getMenuInflater().inflate(R.menu.menu_setting, menu);
         // Group dividers are set on the compat menu type, or from Android P on the platform menu.
         // Below P a platform menu gets none.
-        if (menu instanceof d0.a_2) {
-            d0.a_2 iconMenu = (d0.a_2) menu;
+        if (menu instanceof SupportMenu) {
+            SupportMenu iconMenu = (SupportMenu) menu;
             iconMenu.setGroupDividerEnabled(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            j_2.a(menu, true);
+            MenuCompat.setGroupDividerEnabled(menu, true);
         }
         return true;
     }
@@ -94,24 +96,22 @@ public class ActivitySetting extends h_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
         if (itemId == R.id.M_ABOUT) {
-            c0_2 manager = p();
+            FragmentManager manager = getSupportFragmentManager();
             AboutDialogFragment fragment = new AboutDialogFragment();
-            fragment.X(new Bundle());
+            fragment.setArguments(new Bundle());
             DialogHelper.showDialog(manager, fragment, "DIALOG_ABOUT", null, null);
             return true;
         } else if (itemId == R.id.M_DEVELOPER) {
             final int defaultIndex = 0;
             final String[] textEntries = getResources().getStringArray(R.array.developer_entries);
             final String[] enableEntries = getResources().getStringArray(R.array.developer_values);
-            n2.b_2 builder =
-                    new n2.b_2(this, R.style.MyAlertDialogTheme_Monospace);
-            builder.l(R.string.menu_developer);
-            builder.g(android.R.string.cancel);
-            AlertController.b_2 params = builder.a;
-            params.o = textEntries;
+            MaterialAlertDialogBuilder builder =
+                    new MaterialAlertDialogBuilder(this, R.style.MyAlertDialogTheme_Monospace);
+            builder.setTitle(R.string.menu_developer);
+            builder.setNegativeButton(android.R.string.cancel, null);
             ChoiceClickListener listener = new ChoiceClickListener(this, defaultIndex, enableEntries);
-            params.q = listener;
-            builder.e();
+            builder.setItems(textEntries, listener);
+            builder.show();
             return true;
         } else if (itemId == R.id.M_FOLLOW) {
             try {
@@ -171,10 +171,10 @@ public class ActivitySetting extends h_2 {
         overridePendingTransition(0, 0);
     }
 
-    public static class SettingsFragment extends androidx.preference.c implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
         public AppPreferences prefHelper;
-        public t_2 activity;
-        public q_2 permissionLauncher;
+        public FragmentActivity activity;
+        public ActivityResultLauncher<String[]> permissionLauncher;
         public SwitchPreferenceCompat enabledPref;
         public Preference overlayPref;
         public ColorPreferenceCompat backColorPref;
@@ -193,112 +193,92 @@ public class ActivitySetting extends h_2 {
         public Preference talkTimerPref;
 
         @Override
-        public void D() {
-            super.D();
-            // This removes the listener added in E().
-            V.g.h().unregisterOnSharedPreferenceChangeListener(this);
+        public void onPause() {
+            super.onPause();
+            // This removes the listener added in onResume().
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
-        public void E() {
-            super.E();
+        public void onResume() {
+            super.onResume();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // canDrawOverlays exists only from Android M. The state is read again here, not
                 // cached, because it can change in system settings while this screen is away.
                 if (Settings.canDrawOverlays(activity)) {
-                    overlayPref.z(R.mipmap.ic_granted);
-                    overlayPref.B(overlayPref.b.getString(R.string.pref_can_draw_overlays_summary));
+                    overlayPref.setIcon(R.mipmap.ic_granted);
+                    overlayPref.setSummary(overlayPref.getContext().getString(R.string.pref_can_draw_overlays_summary));
                 } else {
-                    overlayPref.z(R.mipmap.ic_denied);
-                    overlayPref.B(t(R.string.pref_can_draw_overlays_summary) + "\n" + t(R.string.str_allow));
+                    overlayPref.setIcon(R.mipmap.ic_denied);
+                    overlayPref.setSummary(getString(R.string.pref_can_draw_overlays_summary) + "\n" + getString(R.string.str_allow));
                 }
             }
-            exclusionPref.B(AppUtils.getExclusionSummary(activity, 0));
-            prefixPref.B(prefHelper.getBoolean("is_enabled_prefix", false) ? t(R.string.str_enable) : t(R.string.str_disable));
-            talkTimerPref.B(prefHelper.getBoolean("is_enabled_talk_timer", false) ? t(R.string.str_enable) : t(R.string.str_disable));
-            // This registration pairs with the removal in D(), so change callbacks arrive only
+            exclusionPref.setSummary(PhoneNumberUtils.describeCount(activity, 0));
+            prefixPref.setSummary(prefHelper.getBoolean("is_enabled_prefix", false) ? getString(R.string.str_enable) : getString(R.string.str_disable));
+            talkTimerPref.setSummary(prefHelper.getBoolean("is_enabled_talk_timer", false) ? getString(R.string.str_enable) : getString(R.string.str_disable));
+            // This registration pairs with the removal in onPause(), so change callbacks arrive only
             // between the two.
-            V.g.h().registerOnSharedPreferenceChangeListener(this);
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override
-        public void Z(String rootKey) {
-            a0(rootKey, R.xml.pref_setting);
-            activity = S();
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.pref_setting, rootKey);
+            activity = requireActivity();
             prefHelper = new AppPreferences(activity);
 
-            enabledPref = d("is_enabled");
+            enabledPref = findPreference("is_enabled");
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                Preference category = d("category_service");
+                Preference category = findPreference("category_service");
                 // hide the category and let the adapter refresh
-                if (category.x) {
-                    category.x = false;
-                    Preference.c changeListener = category.H;
-                    if (changeListener != null) {
-                        androidx.preference.d_2 adapter = (androidx.preference.d_2) changeListener;
-                        Handler handler = adapter.g;
-                        Runnable sync = adapter.h;
-                        handler.removeCallbacks(sync);
-                        handler.post(sync);
-                    }
-                }
+                category.setVisible(false);
             }
 
-            overlayPref = d("can_draw_overlays");
-            overlayPref.f = new PreferenceClickListener();
+            overlayPref = findPreference("can_draw_overlays");
+            overlayPref.setOnPreferenceClickListener(new PreferenceClickListener());
 
-            backColorPref = d("backcolor");
-            textColorPref = d("textcolor");
-            buttonColorPref = d("buttoncolor");
-            defaultColorPref = d("default_color");
-            defaultColorPref.f = new PreferenceClickListener();
+            backColorPref = findPreference("backcolor");
+            textColorPref = findPreference("textcolor");
+            buttonColorPref = findPreference("buttoncolor");
+            defaultColorPref = findPreference("default_color");
+            defaultColorPref.setOnPreferenceClickListener(new PreferenceClickListener());
 
-            delayTimePref = d("delay_time");
-            delayTimePref.V = new s_2(1);
+            delayTimePref = findPreference("delay_time");
+            delayTimePref.setOnBindEditTextListener(new EditTextBindListener(1));
             updateDelayTimeSummary();
 
-            previewPref = d("preview");
-            previewPref.f = new PreferenceClickListener();
+            previewPref = findPreference("preview");
+            previewPref.setOnPreferenceClickListener(new PreferenceClickListener());
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                Preference category = d("category_channel");
+                Preference category = findPreference("category_channel");
                 // hide the category and let the adapter refresh
-                if (category.x) {
-                    category.x = false;
-                    Preference.c changeListener = category.H;
-                    if (changeListener != null) {
-                        androidx.preference.d_2 adapter = (androidx.preference.d_2) changeListener;
-                        Handler handler = adapter.g;
-                        Runnable sync = adapter.h;
-                        handler.removeCallbacks(sync);
-                        handler.post(sync);
-                    }
-                }
+                category.setVisible(false);
             }
-            channelPhoneStatePref = d("channel_service_phone_state");
-            channelPhoneStatePref.f = new PreferenceClickListener();
-            logEditorPref = d("channel_service_log_editor");
-            logEditorPref.f = new PreferenceClickListener();
+            channelPhoneStatePref = findPreference("channel_service_phone_state");
+            channelPhoneStatePref.setOnPreferenceClickListener(new PreferenceClickListener());
+            logEditorPref = findPreference("channel_service_log_editor");
+            logEditorPref.setOnPreferenceClickListener(new PreferenceClickListener());
 
-            vibrateStrPref = d("vibrate_str");
-            vibrateStrPref.V = new w(1);
+            vibrateStrPref = findPreference("vibrate_str");
+            vibrateStrPref.setOnBindEditTextListener(new EditTextBindListener(1));
             updateVibrateStrSummary();
-            vibrateEndPref = d("vibrate_end");
-            vibrateEndPref.V = new s_2(2);
+            vibrateEndPref = findPreference("vibrate_end");
+            vibrateEndPref.setOnBindEditTextListener(new EditTextBindListener(2));
             updateVibrateEndSummary();
 
-            headsetPref = d("headset_device");
-            headsetPref.f = new PreferenceClickListener();
+            headsetPref = findPreference("headset_device");
+            headsetPref.setOnPreferenceClickListener(new PreferenceClickListener());
             updateHeadsetSummary();
-            exclusionPref = d("exclusion_number");
-            exclusionPref.f = new PreferenceClickListener();
-            prefixPref = d("prefix");
-            prefixPref.f = new PreferenceClickListener();
-            talkTimerPref = d("talk_timer");
-            talkTimerPref.f = new PreferenceClickListener();
+            exclusionPref = findPreference("exclusion_number");
+            exclusionPref.setOnPreferenceClickListener(new PreferenceClickListener());
+            prefixPref = findPreference("prefix");
+            prefixPref.setOnPreferenceClickListener(new PreferenceClickListener());
+            talkTimerPref = findPreference("talk_timer");
+            talkTimerPref.setOnPreferenceClickListener(new PreferenceClickListener());
 
-            b.b_2 contract = new b.b_2();
-            permissionLauncher = R(new m0.c(4, this), contract);
+            ActivityResultContracts.RequestMultiplePermissions contract = new ActivityResultContracts.RequestMultiplePermissions();
+            permissionLauncher = registerForActivityResult(contract, new ResultHandler(4, this));
             // At setup this never prompts. If any permission is missing it only turns the enable
             // switch off. The prompt comes later, when the user turns the switch on and is_enabled
             // changes with switched false.
@@ -355,12 +335,12 @@ public class ActivitySetting extends h_2 {
                 // method on those releases.
                 if (requestRequired) {
                     if (switched) {
-                        enabledPref.F(false);
+                        enabledPref.setChecked(false);
                     } else {
-                        permissionLauncher.a(requestPermissions);
+                        permissionLauncher.launch(requestPermissions);
                     }
                 } else {
-                    AppUtils.startService(activity);
+                    PhoneNumberUtils.onPermissionsGranted(activity);
                 }
             }
         }
@@ -370,18 +350,18 @@ public class ActivitySetting extends h_2 {
             // With no saved device the summary reads str_empty. Otherwise the count comes first,
             // e.g. 3 followed by the str_many text.
             if (headsetValues.size() == 0) {
-                headsetPref.B(headsetPref.b.getString(R.string.str_empty));
+                headsetPref.setSummary(headsetPref.getContext().getString(R.string.str_empty));
             } else {
-                headsetPref.B(headsetValues.size() + t(R.string.str_many));
+                headsetPref.setSummary(headsetValues.size() + getString(R.string.str_many));
             }
         }
 
         public final void updateVibrateEndSummary() {
-            vibrateEndPref.B(String.format(t(R.string.str_vibrate_time), prefHelper.getString("vibrate_end", prefHelper.context.getString(R.string.default_vibrate_end))));
+            vibrateEndPref.setSummary(String.format(getString(R.string.str_vibrate_time), prefHelper.getString("vibrate_end", prefHelper.context.getString(R.string.default_vibrate_end))));
         }
 
         public final void updateVibrateStrSummary() {
-            vibrateStrPref.B(String.format(t(R.string.str_vibrate_time), prefHelper.getString("vibrate_str", prefHelper.context.getString(R.string.default_vibrate_str))));
+            vibrateStrPref.setSummary(String.format(getString(R.string.str_vibrate_time), prefHelper.getString("vibrate_str", prefHelper.context.getString(R.string.default_vibrate_str))));
         }
 
         @SuppressLint("MissingPermission")
@@ -405,15 +385,15 @@ public class ActivitySetting extends h_2 {
                 for (int i = 0; i < checkedList.size(); i++) {
                     checkedArr[i] = checkedList.get(i);
                 }
-                n2.b_2 builder =
-                        new n2.b_2(activity, 0);
-                builder.l(R.string.pref_headset_device);
-                builder.g(android.R.string.cancel);
+                MaterialAlertDialogBuilder builder =
+                        new MaterialAlertDialogBuilder(activity, 0);
+                builder.setTitle(R.string.pref_headset_device);
+                builder.setNegativeButton(android.R.string.cancel, null);
                 // The same checkedArr instance goes to both listeners, so ticks made in the list
                 // are what the OK handler sees when it saves.
-                builder.f(nameArr, checkedArr, new CheckedItemListener(checkedArr));
-                builder.i(android.R.string.ok, new HeadsetSaveClickListener(this, values, addressList, checkedArr));
-                builder.e();
+                builder.setMultiChoiceItems(nameArr, checkedArr, new CheckedItemListener(checkedArr));
+                builder.setPositiveButton(android.R.string.ok, new HeadsetSaveClickListener(this, values, addressList, checkedArr));
+                builder.show();
             } else {
                 Toast.makeText(activity, R.string.msg_bluetooth_enabled, Toast.LENGTH_SHORT).show();
             }
@@ -430,9 +410,9 @@ public class ActivitySetting extends h_2 {
                     try {
                         context.stopService(new Intent(context, ServicePhoneState.class));
                     } catch (Exception e) {
-                        AppUtils.logError(context, e);
+                        PhoneNumberUtils.reportError(context, e);
                     }
-                    PreferenceStore store = (AppDatabaseHelper) new d.w(activity).a;
+                    PreferenceStore store = new PreferencesWrapper(activity).preferences;
                     store.putBoolean("call", false);
                     store.putBoolean("ringing", false);
                     store.putBoolean("offhook", false);
@@ -457,7 +437,7 @@ public class ActivitySetting extends h_2 {
                     // An empty value is replaced with "0" so that Integer.parseInt in the preview
                     // click gets a number.
                     if (TextUtils.isEmpty(prefHelper.getDelayTime())) {
-                        delayTimePref.F("0");
+                        delayTimePref.setText("0");
                     }
                     updateDelayTimeSummary();
                     break;
@@ -466,31 +446,33 @@ public class ActivitySetting extends h_2 {
                     // The same empty-to-"0" rule as the delay time applies, because the value is
                     // parsed just below to play a test vibration of that length.
                     if (TextUtils.isEmpty(prefHelper.getString("vibrate_str", prefHelper.context.getString(R.string.default_vibrate_str)))) {
-                        vibrateStrPref.F("0");
+                        vibrateStrPref.setText("0");
                     }
                     updateVibrateStrSummary();
-                    AppUtils.vibrate(activity, Integer.parseInt(prefHelper.getString("vibrate_str", prefHelper.context.getString(R.string.default_vibrate_str))));
+                    PhoneNumberUtils.vibrate(activity, Integer.parseInt(prefHelper.getString("vibrate_str", prefHelper.context.getString(R.string.default_vibrate_str))));
                     break;
                 }
                 case "vibrate_end": {
                     // The same empty-to-"0" rule applies here before the test vibration.
                     if (TextUtils.isEmpty(prefHelper.getString("vibrate_end", prefHelper.context.getString(R.string.default_vibrate_end)))) {
-                        vibrateEndPref.F("0");
+                        vibrateEndPref.setText("0");
                     }
                     updateVibrateEndSummary();
-                    AppUtils.vibrate(activity, Integer.parseInt(prefHelper.getString("vibrate_end", prefHelper.context.getString(R.string.default_vibrate_end))));
+                    PhoneNumberUtils.vibrate(activity, Integer.parseInt(prefHelper.getString("vibrate_end", prefHelper.context.getString(R.string.default_vibrate_end))));
                     break;
                 }
             }
         }
 
         public final void updateDelayTimeSummary() {
-            delayTimePref.C(String.format(t(R.string.pref_delay_time), prefHelper.getDelayTime()));
+            delayTimePref.setTitle(String.format(getString(R.string.pref_delay_time), prefHelper.getDelayTime()));
         }
 
-        public final class PreferenceClickListener implements Preference.d_2 {
+        public final class PreferenceClickListener implements Preference.OnPreferenceClickListener {
+            public final SettingsFragment fragment = SettingsFragment.this;
+
             @Override
-            public void a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 if (preference == overlayPref) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         try {
@@ -505,12 +487,12 @@ public class ActivitySetting extends h_2 {
                         }
                     }
                 } else if (preference == defaultColorPref) {
-                    n2.b_2 builder =
-                            new n2.b_2(activity, 0);
-                    builder.a.f = t(R.string.msg_default_color);
-                    builder.g(android.R.string.cancel);
-                    builder.i(android.R.string.ok, new ResetColorClickListener(this));
-                    builder.e();
+                    MaterialAlertDialogBuilder builder =
+                            new MaterialAlertDialogBuilder(activity, 0);
+                    builder.setMessage(getString(R.string.msg_default_color));
+                    builder.setNegativeButton(android.R.string.cancel, null);
+                    builder.setPositiveButton(android.R.string.ok, new ResetColorClickListener(this));
+                    builder.show();
                 } else if (preference == previewPref) {
                     // postDelayed takes milliseconds, so a stored "1500" opens the preview 1.5 s
                     // after the tap. Zero opens it at once.
@@ -541,6 +523,7 @@ public class ActivitySetting extends h_2 {
                     activity.startActivity(new Intent(activity, ActivityTalkTimer.class));
                     activity.overridePendingTransition(0, 0);
                 }
+                return true;
             }
         }
     }

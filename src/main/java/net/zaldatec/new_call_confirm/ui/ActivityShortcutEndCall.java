@@ -15,6 +15,9 @@ import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import app.dialogs.ToastTask;
@@ -22,12 +25,6 @@ import app.dialogs.ToastTask;
 import java.lang.reflect.Method;
 
 import net.zaldatec.new_call_confirm.R;
-
-import permissions.PermissionChecks;
-
-import platform.ShortcutManagerCalls;
-
-import shortcut.ShortcutEntry;
 
 /**
  * Has no screen of its own. Started with ACTION_MAIN (the action the built shortcut carries), it
@@ -131,40 +128,30 @@ public class ActivityShortcutEndCall extends Activity
 
 			// The current time in the id gives each created shortcut a distinct id, even when the
 			// label is the same.
-			ShortcutEntry.Builder shortcutInfo_Builder = new ShortcutEntry.Builder(this, label + "_" + System.currentTimeMillis());
-			ShortcutEntry.Builder builder = shortcutInfo_Builder;
-			shortcutInfo_Builder.entry.intents = (new Intent[]{ intent });
-			builder.entry.shortLabel = label;
-			builder.entry.longLabel = label;
-			builder.entry.icon = IconCompat.createWithResource(getResources(),
+			ShortcutInfoCompat.Builder shortcutInfo_Builder = new ShortcutInfoCompat.Builder(this, label + "_" + System.currentTimeMillis());
+			ShortcutInfoCompat.Builder builder = shortcutInfo_Builder;
+			shortcutInfo_Builder.setIntents(new Intent[]{ intent });
+			builder.setShortLabel(label);
+			builder.setLongLabel(label);
+			builder.setIcon(IconCompat.createWithResource(getResources(),
 			                                                   getPackageName(),
-			                                                   R.mipmap.ic_launcher_end_call);
+			                                                   R.mipmap.ic_launcher_end_call));
 
-			ShortcutEntry doCreateShortcutInfo = builder.build();
+			ShortcutInfoCompat doCreateShortcutInfo = builder.build();
 
 			// For ACTION_CREATE_SHORTCUT the caller gets the shortcut back as this activity's
 			// result instead of a pin request.
 			if (Intent.ACTION_CREATE_SHORTCUT.equals(action)) {
-				Intent shortcutIntent = null;
-
-				if (Build.VERSION.SDK_INT >= 26) {
-					ShortcutManager shortcutManager;
-					shortcutManager = (ShortcutManager) getSystemService(ShortcutManager.class);
-					shortcutIntent = shortcutManager.createShortcutResultIntent(doCreateShortcutInfo.toShortcutInfo());
-				}
-
 				// Below API 26, or when the manager returns null, an empty intent takes the
 				// shortcut data instead.
-				if (shortcutIntent == null) shortcutIntent = new Intent();
-
-				doCreateShortcutInfo.addToIntent(shortcutIntent);
+				Intent shortcutIntent = ShortcutManagerCompat.createShortcutResultIntent(this, doCreateShortcutInfo);
 
 				setResult(RESULT_OK, shortcutIntent);
 			}
 			else {
 				if (Build.VERSION.SDK_INT >= 26) {
-					ShortcutManagerCalls.requestPinShortcut(getSystemService(ShortcutManager.class),
-					                                        doCreateShortcutInfo.toShortcutInfo());
+					getSystemService(ShortcutManager.class).requestPinShortcut(doCreateShortcutInfo.toShortcutInfo(),
+					                                                           null);
 				}
 				else {
 					boolean isRequestPinShortcutSupported = false;
@@ -175,7 +162,7 @@ public class ActivityShortcutEndCall extends Activity
 					else {
 						// The legacy broadcast path needs the install permission and at least one
 						// receiver that asks for no other permission.
-						if (PermissionChecks.checkSelfPermission(this,
+						if (ContextCompat.checkSelfPermission(this,
 						                                         "com.android.launcher.permission.INSTALL_SHORTCUT") == PackageManager.PERMISSION_GRANTED) {
 							// A launcher receiver must accept the broadcast without another permission
 							for (ResolveInfo info : getPackageManager().queryBroadcastReceivers(new Intent(
@@ -192,9 +179,9 @@ public class ActivityShortcutEndCall extends Activity
 
 					// If no matching receiver exists, nothing is sent and no message is shown.
 					if (isRequestPinShortcutSupported) {
-						Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-
-						doCreateShortcutInfo.addToIntent(shortcutIntent);
+						// Below API 26 the result intent is an empty intent holding the shortcut data
+						Intent shortcutIntent = ShortcutManagerCompat.createShortcutResultIntent(this, doCreateShortcutInfo)
+						                                             .setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 
 						sendBroadcast(shortcutIntent);
 					}

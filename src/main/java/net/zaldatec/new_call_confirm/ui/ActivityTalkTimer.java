@@ -8,26 +8,24 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.t_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-import base.AppBar;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import bind.EditTextBindListener;
-
-import contract.MultiplePermissionsContract;
 
 import app.core.AppPreferences;
 
 import app.dialogs.ContactPickResultCallback;
-
-import input.InputSetupListener;
 
 import java.util.Objects;
 
@@ -38,21 +36,21 @@ import util.PhoneNumberUtils;
 /**
  * Settings screen for the talk timer. finish and onResume turn off the transition animation.
  */
-public class ActivityTalkTimer extends BaseActivity
+public class ActivityTalkTimer extends AppCompatActivity
 {
 	/**
 	 * Refreshes the time summaries when their values change. Checks the call permission when the
 	 * timer is switched on.
 	 */
-	static public class TalkTimerPrefFragment extends androidx.preference.c
+	static public class TalkTimerPrefFragment extends PreferenceFragmentCompat
 			implements SharedPreferences.OnSharedPreferenceChangeListener
 	{
 		/**
-		 * Created in Z. Only checkCallPermission(false) launches it.
+		 * Created in onCreatePreferences. Only checkCallPermission(false) launches it.
 		 */
-		public q_2 permissionLauncher;
+		public ActivityResultLauncher<String[]> permissionLauncher;
 
-		public t_2 context;
+		public FragmentActivity context;
 		public AppPreferences settings;
 
 		public SwitchPreferenceCompat enabledPreference;
@@ -64,14 +62,15 @@ public class ActivityTalkTimer extends BaseActivity
 		 * Reacts only to the exclusion-number preference and ignores any other preference it is
 		 * attached to.
 		 */
-		public final class ExclusionClickListener implements Preference.d_2
+		public final class ExclusionClickListener implements Preference.OnPreferenceClickListener
 		{
 			@Override
-			public void a (Preference preference)
+			public boolean onPreferenceClick (Preference preference)
 			{
 				if (preference == exclusionPreference) {
 					ActivityExclusionNumber.launch(context, 1);
 				}
+				return true;
 			}
 		}
 
@@ -80,39 +79,39 @@ public class ActivityTalkTimer extends BaseActivity
 		}
 
 		@Override
-		public void Z (String rootKey)
+		public void onCreatePreferences (Bundle savedInstanceState, String rootKey)
 		{
-			a0(rootKey,
-			    net.zaldatec.new_call_confirm.R.xml.pref_talk_timer);
+			setPreferencesFromResource(net.zaldatec.new_call_confirm.R.xml.pref_talk_timer,
+			    rootKey);
 
-			context = S();
+			context = requireActivity();
 
 			settings = new AppPreferences(context);
 
-			enabledPreference = (SwitchPreferenceCompat) d("is_enabled_talk_timer");
+			enabledPreference = (SwitchPreferenceCompat) findPreference("is_enabled_talk_timer");
 			// Fails at once if the preference XML lacks the key, rather than later on the first
 			// use of the field.
 			Objects.requireNonNull(enabledPreference);
 
-			notifyTimePreference = (EditTextPreference) d("notify_time");
+			notifyTimePreference = (EditTextPreference) findPreference("notify_time");
 			Objects.requireNonNull(notifyTimePreference);
 
-			notifyTimePreference.V = new EditTextBindListener(3);
+			notifyTimePreference.setOnBindEditTextListener(new EditTextBindListener(3));
 			updateNotifyTimeSummary();
 
-			endTimePreference = (EditTextPreference) d("end_time");
+			endTimePreference = (EditTextPreference) findPreference("end_time");
 			Objects.requireNonNull(endTimePreference);
 
-			endTimePreference.V = new InputSetupListener(2);
+			endTimePreference.setOnBindEditTextListener(new EditTextBindListener(2));
 			updateEndTimeSummary();
 
-			exclusionPreference = d("exclusion_number");
+			exclusionPreference = findPreference("exclusion_number");
 			Objects.requireNonNull(exclusionPreference);
 
-			exclusionPreference.f = new ExclusionClickListener();
+			exclusionPreference.setOnPreferenceClickListener(new ExclusionClickListener());
 
-			permissionLauncher = R(new ContactPickResultCallback(1, this),
-			                       new MultiplePermissionsContract());
+			permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
+			                       new ContactPickResultCallback(1, this));
 
 			// With true, a missing permission only changes the switch and never opens a request
 			// while the screen is being built.
@@ -126,10 +125,10 @@ public class ActivityTalkTimer extends BaseActivity
 			if (Build.VERSION.SDK_INT >= 28) {
 				if (context.checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_DENIED) {
 					if (isChangeChecked) {
-						enabledPreference.F(false);
+						enabledPreference.setChecked(false);
 					}
 					else {
-						permissionLauncher.a(new String[]{Manifest.permission.ANSWER_PHONE_CALLS});
+						permissionLauncher.launch(new String[]{Manifest.permission.ANSWER_PHONE_CALLS});
 					}
 				}
 			}
@@ -139,47 +138,47 @@ public class ActivityTalkTimer extends BaseActivity
 		{
 			// parseInt throws on an empty or non-numeric stored value, so the change handler deals
 			// with an empty value before calling this.
-			notifyTimePreference.C(
-			                               t(net.zaldatec.new_call_confirm.R.string.pref_notify_time) + " (" + PhoneNumberUtils.formatDuration(context,
+			notifyTimePreference.setTitle(
+			                               getString(net.zaldatec.new_call_confirm.R.string.pref_notify_time) + " (" + PhoneNumberUtils.formatDuration(context,
 			                                                                                                                             Integer.parseInt(settings.getString("notify_time",
 			                                                                                                                                                                 settings.context.getString(net.zaldatec.new_call_confirm.R.string.default_notify_time)))) + ")");
 		}
 
 		public void updateEndTimeSummary ()
 		{
-			endTimePreference.C(
-			                            t(net.zaldatec.new_call_confirm.R.string.pref_end_time) + " (" + PhoneNumberUtils.formatDuration(context,
+			endTimePreference.setTitle(
+			                            getString(net.zaldatec.new_call_confirm.R.string.pref_end_time) + " (" + PhoneNumberUtils.formatDuration(context,
 			                                                                                                      Integer.parseInt(settings.getString("end_time",
 			                                                                                                                                          settings.context.getString(net.zaldatec.new_call_confirm.R.string.default_end_time)))) + ")");
 		}
 
 		@Override
-		public void z()
+		public void onDestroy()
 		{
-			D = true;
+			super.onDestroy();
 		}
 
 		@Override
-		public void D()
+		public void onPause()
 		{
-			D = true;
+			super.onPause();
 
-			SharedPreferences preferences = V.g.h();
+			SharedPreferences preferences = getPreferenceScreen().getSharedPreferences();
 			Objects.requireNonNull(preferences);
-			// Pairs with the registration in E, so changes are not handled while the listener is
+			// Pairs with the registration in onResume, so changes are not handled while the listener is
 			// unregistered.
 			preferences.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		@Override
-		public void E()
+		public void onResume()
 		{
-			D = true;
+			super.onResume();
 
-			exclusionPreference.B(PhoneNumberUtils.describeCount(context,
+			exclusionPreference.setSummary(PhoneNumberUtils.describeCount(context,
 			                                                     1));
 
-			SharedPreferences preferences = V.g.h();
+			SharedPreferences preferences = getPreferenceScreen().getSharedPreferences();
 			Objects.requireNonNull(preferences);
 			preferences.registerOnSharedPreferenceChangeListener(this);
 		}
@@ -204,7 +203,7 @@ public class ActivityTalkTimer extends BaseActivity
 					// throw on "".
 					if (TextUtils.isEmpty(settings.getString("notify_time",
 					                                         settings.context.getString(net.zaldatec.new_call_confirm.R.string.default_notify_time)))) {
-						notifyTimePreference.F("0");
+						notifyTimePreference.setText("0");
 					}
 
 					updateNotifyTimeSummary();
@@ -214,7 +213,7 @@ public class ActivityTalkTimer extends BaseActivity
 				case 1: {
 					if (TextUtils.isEmpty(settings.getString("end_time",
 					                                         settings.context.getString(net.zaldatec.new_call_confirm.R.string.default_end_time)))) {
-						endTimePreference.F("0");
+						endTimePreference.setText("0");
 					}
 
 					updateEndTimeSummary();
@@ -245,14 +244,14 @@ public class ActivityTalkTimer extends BaseActivity
 		// Adds the fragment only on a fresh start. With saved state nothing is added here, so no
 		// second copy is stacked.
 		if (savedInstanceState == null) {
-			c0_2 fragmentManager = p();
-			a_2 fragmentTransaction = new a_2(fragmentManager);
-			fragmentTransaction.d(R.id.FL_SETTING, new TalkTimerPrefFragment());
-			fragmentTransaction.f();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.replace(R.id.FL_SETTING, new TalkTimerPrefFragment());
+			fragmentTransaction.commit();
 		}
 
-		AppBar actionBar = getAppBar();
-		if (actionBar != null) actionBar.setHomeAsUpEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
