@@ -52,7 +52,7 @@ public final class PhoneStateTask implements Runnable
 			}
 			else if( TelephonyManager.EXTRA_STATE_IDLE.equals( state ) )
 			{
-				boolean outgoingEnded = isSet( store, "offhook" );
+				boolean outgoingEnded = isSet( store, "offhook" ) && !isSet( store, "ringing" );
 				store.putBoolean( "ringing", false );
 				store.putBoolean( "offhook", false );
 				if( outgoingEnded )

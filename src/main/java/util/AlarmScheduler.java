@@ -15,7 +15,7 @@ public final class AlarmScheduler {
 
     public static PendingIntent getAlarmIntent(Context context, int requestCode) {
         Intent intent = new Intent(context, ReceiverAlarm.class);
-        intent.setAction("net.sample_dev.new_call_confirm.action.TALK_TIMER");
+        intent.setAction("net.zaldatec.new_call_confirm.action.TALK_TIMER");
         intent.setData(Uri.withAppendedPath(ALARM_URI, String.valueOf(requestCode)));
         return PendingIntent.getBroadcast(context, requestCode, intent, PhoneNumberUtils.getPendingIntentFlags());
     }

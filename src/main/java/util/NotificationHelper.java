@@ -61,7 +61,7 @@ public final class NotificationHelper {
                                 PhoneNumberUtils.getPendingIntentFlags()));
             } else {
                 Intent intent = new Intent(context, ActivityCommand.class);
-                intent.setAction("net.sample_dev.new_call_confirm.action.CANCEL_TALK_TIMER");
+                intent.setAction("net.zaldatec.new_call_confirm.action.CANCEL_TALK_TIMER");
                 intent.putExtra("android.intent.extra.PHONE_NUMBER", title);
                 actionBuilder = new NotificationCompat.Action.Builder(
                         0,

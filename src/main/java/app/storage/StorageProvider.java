@@ -14,6 +14,7 @@ import java.util.List;
  * Holds the state store in SQLite, a row per module and key, in the table named by the uri's
  * first path segment ("preferences" or "internal_preferences"):
  * content://&lt;packageName&gt;.storage/&lt;table&gt;/&lt;module&gt;/&lt;key&gt;
+ * The uri's backup parameter does not change where a row is kept.
  */
 public final class StorageProvider extends ContentProvider {
 

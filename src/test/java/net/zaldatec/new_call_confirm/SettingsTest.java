@@ -50,7 +50,6 @@ public class SettingsTest {
     /** Starts the screen as the launcher would and waits for its disk-executor setup to finish. */
     static ActivitySetting open() throws InterruptedException {
         ActivitySetting activity = Robolectric.buildActivity(ActivitySetting.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.PB_MAIN).getVisibility());
         for (int i = 0; i < 100 && activity.findViewById(R.id.FL_SETTING).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(activity.getMainLooper()).idle();

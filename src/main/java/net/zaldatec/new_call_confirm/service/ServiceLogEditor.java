@@ -122,7 +122,7 @@ public class ServiceLogEditor extends Service {
         // フォアグラウンドサービス
         Context context = getApplicationContext();
         // The service notification ID 2 is also the request code of both PendingIntents below.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "net.zaldatec.new_call_confirm.ServiceLogEditor");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "net.sample_dev.new_call_confirm.ServiceLogEditor");
         builder.setSmallIcon(R.drawable.ic_log_editor);
         builder.setContentTitle(context.getString(R.string.channel_name_service_log_editor));
         builder.setContentText(context.getString(R.string.msg_service_running));

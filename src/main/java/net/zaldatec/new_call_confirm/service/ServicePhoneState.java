@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -62,7 +63,12 @@ public class ServicePhoneState extends Service {
         registerReceiver(phoneStateReceiver, filter);
 
         filter = new IntentFilter("net.zaldatec.new_call_confirm.action.CANCEL_TALK_TIMER");
-        registerReceiver(talkTimerReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // Targeting Android 14, a receiver of the app's own broadcast must say it isn't exported.
+            registerReceiver(talkTimerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(talkTimerReceiver, filter);
+        }
 
         Context context = getApplicationContext();
         SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);

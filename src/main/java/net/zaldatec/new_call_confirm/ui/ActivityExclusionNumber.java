@@ -36,8 +36,8 @@ public class ActivityExclusionNumber extends AppCompatActivity {
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             Fragment preferenceFragment = new ExclusionNumberFragment();
-            // The intent extras become the fragment's arguments, which is how Z() reads
-            // "prefs_type".
+            // The intent extras become the fragment's arguments, which is how
+            // onCreatePreferences() reads "prefs_type".
             preferenceFragment.setArguments(getIntent().getExtras());
 
             FragmentManager fragmentManager = getSupportFragmentManager();
