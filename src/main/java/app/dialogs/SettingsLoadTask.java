@@ -1,6 +1,7 @@
 package app.dialogs;
 
-import android.content.pm.PackageManager;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import app.core.AppExecutors;
 
@@ -35,10 +36,11 @@ public final class SettingsLoadTask implements Runnable
 		{
 			// 状態ストアを準備する (opening it checks its stored version)
 			new PreferencesWrapper( activity );
-			// The mode is read as whether this device can place calls at all: with telephony the
-			// whole app runs (MODE_APP); without it the mode is below MODE_APP, which turns the
-			// confirmation off and shows the notice.
-			if( activity.getPackageManager().hasSystemFeature( PackageManager.FEATURE_TELEPHONY ) )
+			// The mode is read as whether this device can place calls at all: with a phone radio
+			// the whole app runs (MODE_APP); without one (PHONE_TYPE_NONE) the mode is below
+			// MODE_APP, which turns the confirmation off and shows the notice.
+			TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService( Context.TELEPHONY_SERVICE );
+			if( telephonyManager != null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE )
 			{
 				mode = SettingsSetupTask.MODE_APP;
 			}

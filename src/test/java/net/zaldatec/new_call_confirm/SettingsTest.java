@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +51,11 @@ public class SettingsTest {
 
     /** Starts the screen as the launcher would and waits for its disk-executor setup to finish. */
     static ActivitySetting open() throws InterruptedException {
-        ActivitySetting activity = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        return open(Robolectric.buildActivity(ActivitySetting.class));
+    }
+
+    static ActivitySetting open(ActivityController<ActivitySetting> controller) throws InterruptedException {
+        ActivitySetting activity = controller.setup().get();
         for (int i = 0; i < 100 && activity.findViewById(R.id.FL_SETTING).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(activity.getMainLooper()).idle();
@@ -111,6 +117,7 @@ public class SettingsTest {
         fragment.buttonColorPref.saveValue(3);
         fragment.defaultColorPref.performClick();
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(fragment.activity.getMainLooper()).idle();
         assertEquals(app.getResources().getInteger(R.integer.default_backcolor), prefs.getInt("backcolor", 0));
         assertEquals(app.getResources().getInteger(R.integer.default_textcolor), prefs.getInt("textcolor", 0));
         assertEquals(app.getResources().getInteger(R.integer.default_buttoncolor), prefs.getInt("buttoncolor", 0));
@@ -132,6 +139,8 @@ public class SettingsTest {
         fragment.headsetPref.performClick();
         AlertDialog dialog = latestDialog();
         ListView list = dialog.getListView();
+        list.measure(0, 0);
+        list.layout(0, 0, 500, 500);
         for (int i = 0; i < list.getCount(); i++) {
             // untick the saved one, tick the other
             list.performItemClick(null, i, i);
@@ -144,9 +153,10 @@ public class SettingsTest {
 
     @Test
     public void limitedModeTurnsTheSwitchOffAndShowsTheNotice() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+        ActivityController<ActivitySetting> controller = Robolectric.buildActivity(ActivitySetting.class);
+        shadowOf(controller.get().getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
         prefs.edit().putBoolean("is_enabled", true).commit();
-        open();
+        open(controller);
         assertFalse(prefs.getBoolean("is_enabled", true));
         AlertDialog notice = latestDialog();
         assertTrue(notice.isShowing());

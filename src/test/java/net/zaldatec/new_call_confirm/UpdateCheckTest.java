@@ -64,6 +64,7 @@ public class UpdateCheckTest {
     ActivitySetting check(int delta) throws Exception {
         ActivitySetting activity = SettingsTest.open();
         File apk = new File(new File(app.getCacheDir(), "apk"), "net.sample_dev.new_call_confirm.apk");
+        // Robolectric reads a downloaded archive's version from its package manager (Android would parse the apk)
         PackageInfo served = new PackageInfo();
         served.packageName = app.getPackageName();
         served.versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode + delta;
@@ -76,7 +77,7 @@ public class UpdateCheckTest {
         shadowOf(activity.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertNotSame(about, progress);
-        for (int i = 0; i < 250 && progress.isShowing(); i++) {
+        for (int i = 0; i < 250 && activity.getSupportFragmentManager().findFragmentByTag("DIALOG_PROGRESS") != null; i++) {
             Thread.sleep(20);
             shadowOf(activity.getMainLooper()).idle();
         }
@@ -92,6 +93,7 @@ public class UpdateCheckTest {
         assertEquals(app.getString(R.string.msg_update_available),
                 ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(activity.getMainLooper()).idle();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
