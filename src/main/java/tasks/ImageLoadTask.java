@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import app.core.AppExecutors;
+import app.dialogs.ToastTask;
 
 import java.io.InputStream;
 
@@ -44,7 +45,7 @@ public final class ImageLoadTask implements Runnable
 				lookupContact();
 				break;
 			default:
-				Toast.makeText( context, ((Exception) target).getMessage(), Toast.LENGTH_LONG ).show();
+				new ToastTask( Toast.LENGTH_LONG, context, ((Exception) target).getMessage() ).run();
 				break;
 		}
 	}
