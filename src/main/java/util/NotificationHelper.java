@@ -50,6 +50,7 @@ public final class NotificationHelper {
             final NotificationCompat.Action.Builder actionBuilder;
             if (isLocked) {
                 Intent intent = new Intent("net.zaldatec.new_call_confirm.action.CANCEL_TALK_TIMER");
+                intent.setPackage(context.getPackageName());
                 intent.putExtra("android.intent.extra.PHONE_NUMBER", title);
                 actionBuilder = new NotificationCompat.Action.Builder(
                         0,

@@ -159,14 +159,12 @@ public abstract class PreferenceStore<T extends PreferenceConfig> {
                     TrayLog.debug("downgrading " + this + "from "
                             + oldVersion + " to " + version);
                     onDowngrade(oldVersion, version);
-                    // a version change never completes normally
-                    throw null;
+                    ((ProviderStorage)this.storage).setVersion(version);
                 } else {
                     TrayLog.debug("upgrading " + this + " from "
                             + oldVersion + " to " + version);
                     onUpgrade(oldVersion, version);
-                    // a version change never completes normally
-                    throw null;
+                    ((ProviderStorage)this.storage).setVersion(version);
                 }
             }
             initialized = true;

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -155,6 +157,14 @@ public class PhoneStateServiceTest {
         Notification again = shadowOf(service).getLastForegroundNotification();
         assertNull(again.actions);
         assertEquals("0312345678", String.valueOf(again.extras.getCharSequence(Notification.EXTRA_SUB_TEXT)));
+
+        // Locked, the action is a broadcast to this app alone.
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        PendingIntent locked = shadowOf(startService("0312345678").get()).getLastForegroundNotification().actions[0].actionIntent;
+        assertEquals(app.getPackageName(), shadowOf(locked).getSavedIntent().getPackage());
+        locked.send();
+        settle();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package net.zaldatec.new_call_confirm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,17 +127,25 @@ public class SettingsTest {
 
     @Test
     public void headsetPickerSavesTheTickedAddresses() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice first = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         BluetoothDevice second = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
         shadowOf(first).setName("Car");
         shadowOf(second).setName("Earphones");
+        // as Android does from 12, reading a paired device needs the Bluetooth permission
+        shadowOf(first).setShouldThrowSecurityExceptions(true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(first, second)));
         prefs.edit().putStringSet("headset_device", new HashSet<>(Arrays.asList(first.getAddress()))).commit();
         ActivitySetting.SettingsFragment fragment = settings(open());
 
+        // Without the Bluetooth permission it is asked for, and no list opens.
+        fragment.headsetPref.performClick();
+        assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_CONNECT},
+                shadowOf(fragment.activity).getLastRequestedPermission().requestedPermissions);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         fragment.headsetPref.performClick();
         AlertDialog dialog = latestDialog();
         ListView list = dialog.getListView();

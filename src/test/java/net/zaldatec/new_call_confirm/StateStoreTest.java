@@ -4,6 +4,8 @@ import android.app.Application;
 
 import app.core.AppDatabaseHelper;
 import app.preference.KeyNotFoundException;
+import app.preference.android.AndroidPreferenceStore;
+import app.storage.ProviderStorage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import state.PreferencesWrapper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -46,5 +49,12 @@ public class StateStoreTest {
         assertTrue(second.getBoolean("call"));
         second.putBoolean("call", false);
         assertFalse(store.getBoolean("call"));
+    }
+
+    @Test
+    public void anotherStoredVersionIsReplacedByTheStoresOwn() throws Exception {
+        new ProviderStorage(app).setVersion(2);
+        assertTrue(new AndroidPreferenceStore(app).initialized);
+        assertEquals(1, new ProviderStorage(app).getVersion());
     }
 }

@@ -60,9 +60,10 @@ final class ProfileListener implements BluetoothProfile.ServiceListener {
 					}
 				}
 			}
-			headsetCheckThread.adapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
 		} catch (final Exception e) {
 			PhoneNumberUtils.reportError(headsetCheckThread.context, e);
+		} finally {
+			headsetCheckThread.adapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
 		}
 		// This sits outside the try, so the async result is finished even when the checks above
 		// throw.

@@ -369,6 +369,13 @@ public class ActivitySetting extends AppCompatActivity {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             // With no adapter, or with Bluetooth off, only a toast is shown and no dialog opens.
             if (adapter != null && adapter.isEnabled()) {
+                // Paired devices can't be read without this permission; the picker opens on the
+                // next tap once it is granted.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                        && activity.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
+                    requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 0);
+                    return;
+                }
                 HashSet<String> values = prefHelper.getHeadsetDevices();
                 ArrayList<CharSequence> nameList = new ArrayList<>();
                 ArrayList<String> addressList = new ArrayList<>();
