@@ -11,8 +11,7 @@ public final class WorkCompat {
     }
 
     public static AudioAttributes.Builder setContentTypeSonification(AudioAttributes.Builder builder) {
-        // 4 is AudioAttributes.CONTENT_TYPE_SONIFICATION.
-        return builder.setContentType(4);
+        return builder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
     }
 
     public static int getWorkSpecGeneration(PersistableBundle persistableBundle) {
@@ -21,8 +20,7 @@ public final class WorkCompat {
     }
 
     public static AudioAttributes.Builder setUsageNotification(AudioAttributes.Builder builder) {
-        // 5 is AudioAttributes.USAGE_NOTIFICATION.
-        return builder.setUsage(5);
+        return builder.setUsage(AudioAttributes.USAGE_NOTIFICATION);
     }
 
     public static void setRoundRect(Outline outline, int i, int i2, float f) {

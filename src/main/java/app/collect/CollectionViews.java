@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
- * Views over the entries of an array-backed collection. Only the key-set view, which
- * HashArraySet returns its iterator from, is kept.
+ * Views over the entries of an array-backed collection. Provides the key-set view, which
+ * HashArraySet returns its iterator from.
  */
 public abstract class CollectionViews<E>
 {

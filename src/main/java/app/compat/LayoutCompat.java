@@ -16,7 +16,7 @@ public final class LayoutCompat {
     /**
      * The service is looked up by class rather than by name string.
      */
-    public static Object getPowerManager(FragmentActivity context) {
+    public static PowerManager getPowerManager(FragmentActivity context) {
         return context.getSystemService(PowerManager.class);
     }
 

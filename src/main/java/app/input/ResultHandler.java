@@ -52,7 +52,7 @@ public final class ResultHandler implements InputConnectionCompat.OnCommitConten
             }
             // a permission was denied
             fragment.enabledPref.setChecked(false);
-            Toast.makeText(fragment.activity, R.string.msg_error_permission, 0).show();
+            Toast.makeText(fragment.activity, R.string.msg_error_permission, Toast.LENGTH_SHORT).show();
             String permission = entry.getKey();
             // A false rationale answer after a denial usually means the user blocked further
             // prompts, so the settings screen is the only way left to grant it.

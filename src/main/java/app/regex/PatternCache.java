@@ -28,15 +28,15 @@ public final class PatternCache {
 
     public final Pattern getPattern(final String regexPattern) {
         BoundedPatternCache lock = cache;
-        Pattern key;
+        Pattern cached;
         // Reads take the lock too, because an access-ordered get() reorders the map.
         synchronized (lock) {
-            key = (Pattern) lock.lruMap.get(regexPattern);
+            cached = (Pattern) lock.lruMap.get(regexPattern);
         }
-        Pattern returnValue = key;
+        Pattern returnValue = cached;
         // Compiling happens outside the lock, so two threads may compile the same regex; the later
         // put wins.
-        if (key == null) {
+        if (cached == null) {
             returnValue = Pattern.compile(regexPattern);
             cache.put(regexPattern, returnValue);
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 import app.enums.EnumUtils;
 import app.errors.StorageException;
@@ -71,7 +70,6 @@ public final class ProviderStorage extends PreferenceConfig {
     }
 
     public ProviderStorage(Context context) {
-        new WeakHashMap<>();
         Context applicationContext = context.getApplicationContext();
         this.uris = new StorageUris(applicationContext);
         this.client = new StorageClient(applicationContext);

@@ -11,7 +11,7 @@ public final class AppTaskExecutor extends TaskExecutor {
     /**
      * Runs each task on the default pool's diskIOExecutor, not on the main looper.
      */
-    public static final Executor mainThreadExecutor = new Executor() {
+    public static final Executor ioThreadExecutor = new Executor() {
         @Override // java.util.concurrent.Executor
         public final void execute(Runnable runnable) {
             AppTaskExecutor.getInstance().defaultTaskExecutor.diskIOExecutor.execute(runnable);

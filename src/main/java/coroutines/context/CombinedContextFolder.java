@@ -20,7 +20,6 @@ public final class CombinedContextFolder extends Lambda implements Function2 {
         if (minusKey == empty) {
             return element3;
         }
-        int defaultValue = Job.DEFAULT_VALUE;
         Job.Key key = Job.Key.instance;
         Job job = minusKey.get(key);
         if (job == null) {

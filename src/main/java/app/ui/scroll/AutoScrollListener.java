@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
 import androidx.core.view.ViewCompat;
+import androidx.core.widget.AutoScrollHelper;
 import androidx.core.widget.ListViewCompat;
 
 /**
@@ -118,9 +119,9 @@ public abstract class AutoScrollListener implements View.OnTouchListener {
                     if (needsCancel == true) {
                         AutoScrollListener.this.needsCancel = false;
                         now = SystemClock.uptimeMillis();
-                        // Action 3 is MotionEvent.ACTION_CANCEL, sent once per gesture so the
+                        // ACTION_CANCEL is sent once per gesture so the
                         // target ends its own handling of the current touch while the list moves.
-                        MotionEvent cancelEvent = MotionEvent.obtain(now, now, 3, 0, 0, 0);
+                        MotionEvent cancelEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
                         target.onTouchEvent(cancelEvent);
                         cancelEvent.recycle();
                     }
@@ -193,7 +194,7 @@ public abstract class AutoScrollListener implements View.OnTouchListener {
         float minVelocityY = (float) minVelocity / 1000;
         this.minVelocities[1] = minVelocityY;
 
-        this.edgeType = 1;
+        this.edgeType = AutoScrollHelper.EDGE_TYPE_INSIDE_EXTEND;
         this.maxEdges[0] = Float.MAX_VALUE;
         this.maxEdges[1] = Float.MAX_VALUE;
 
@@ -214,9 +215,9 @@ public abstract class AutoScrollListener implements View.OnTouchListener {
         // Waiting one tap timeout keeps a quick tap in the edge zone from starting a scroll.
         this.delay = tapTimeout;
 
-        int scrollState = 500;
-        this.scrollState.rampUpDuration = scrollState;
-        this.scrollState.maxTime = scrollState;
+        int rampDuration = 500;
+        this.scrollState.rampUpDuration = rampDuration;
+        this.scrollState.maxTime = rampDuration;
     }
 
     /**
@@ -287,10 +288,10 @@ public abstract class AutoScrollListener implements View.OnTouchListener {
         // Zero velocity gives 0/0 = NaN, which casts to 0, so nothing scrolls.
         int verticalDirection = (int) (velocityY / absVelocityY);
 
-        velocityY = scrollState.velocityX;
-        absVelocityY = Math.abs(velocityY);
+        float velocityX = scrollState.velocityX;
+        float absVelocityX = Math.abs(velocityX);
 
-        int horizontalDirection = (int) (velocityY / absVelocityY);
+        int horizontalDirection = (int) (velocityX / absVelocityX);
 
         boolean scroll = false;
 
@@ -419,10 +420,10 @@ public abstract class AutoScrollListener implements View.OnTouchListener {
 
                     if (delay > 0) {
                         scrollRunnable = this.scrollRunnable;
-                        ViewCompat.postOnAnimationDelayed(target, (Runnable) scrollRunnable, delay);
+                        ViewCompat.postOnAnimationDelayed(target, scrollRunnable, delay);
                     } else {
                         scrollRunnable = this.scrollRunnable;
-                        ((Runnable) scrollRunnable).run();
+                        scrollRunnable.run();
                     }
                 } else {
                     this.scrollRunnable.run();
@@ -494,14 +495,14 @@ public abstract class AutoScrollListener implements View.OnTouchListener {
             int edgeType = this.edgeType;
 
             switch (edgeType) {
-                case 0:
-                case 1: {
+                case AutoScrollHelper.EDGE_TYPE_INSIDE:
+                case AutoScrollHelper.EDGE_TYPE_INSIDE_EXTEND: {
                     // Inside the zone the value falls from 1 at the border to 0 at the inner side;
                     // 50 px into a 200 px zone gives 0.75.
                     if (relativePosition < scrollingSpace) {
                         if (relativePosition >= 0) {
                             value = 1 - relativePosition / scrollingSpace;
-                        } else if (this.active == true && edgeType == 1) {
+                        } else if (this.active == true && edgeType == AutoScrollHelper.EDGE_TYPE_INSIDE_EXTEND) {
                             value = 1;
                         }
                     }
@@ -509,8 +510,8 @@ public abstract class AutoScrollListener implements View.OnTouchListener {
 
                     break;
                 }
-                case 2:
-                    // Type 2 reacts only outside the view; 100 px past a 200 px zone gives 0.5.
+                case AutoScrollHelper.EDGE_TYPE_OUTSIDE:
+                    // This type reacts only outside the view; 100 px past a 200 px zone gives 0.5.
                     if (relativePosition < 0) {
                         result = relativePosition / -scrollingSpace;
                     }
