@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -38,7 +37,7 @@ public class AboutDialogFragment extends DialogFragment
 		activity = requireActivity();
 		LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		Objects.requireNonNull( layoutInflater );
-		View view = layoutInflater.inflate( R.layout.dialog_about, (ViewGroup) activity.findViewById( R.id.dialog_root ) );
+		View view = layoutInflater.inflate( R.layout.dialog_about, activity.findViewById( R.id.dialog_root ) );
 		TextView tvName = view.findViewById( R.id.TV_NAME );
 		TextView tvVer = view.findViewById( R.id.TV_VER );
 		TextView tvCopyright = view.findViewById( R.id.TV_COPYRIGHT );

@@ -40,15 +40,15 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 		{
 			default:
 				PrefixEditFragment fragment = (PrefixEditFragment)first;
-				TextView backButton = (TextView)second;
+				TextView summaryView = (TextView)second;
 
 				// which indexes arr_prefix_mode, so the dialog items must follow that array's
 				// order.
 				fragment.prefixMode = which;
-				backButton.setText( fragment.getResources().getStringArray( R.array.arr_prefix_mode )[fragment.prefixMode] );
+				summaryView.setText( fragment.getResources().getStringArray( R.array.arr_prefix_mode )[fragment.prefixMode] );
 				// The name, number and omit-zero fields show only for mode 0; the other two copy
 				// the name field's visibility.
-				if( fragment.prefixMode == 0 )
+				if( fragment.prefixMode == PrefixEditFragment.DEFAULT_MODE )
 				{
 					fragment.prefixNameField.setVisibility( View.VISIBLE );
 				}
@@ -73,8 +73,8 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 				String[] urls = (String[])second;
 				PhoneNumberUtils.openDeveloperPage( activitySetting, urls[which] );
 				break;
-			case FILE_EXPLORER:
-				AboutDialogFragment fragment2 = (AboutDialogFragment)first;
+			case UPDATE_INSTALL:
+				AboutDialogFragment aboutFragment = (AboutDialogFragment)first;
 				File file = (File)second;
 				try
 				{
@@ -82,14 +82,14 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 					intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION );
 					// The authority is the package name plus ".fileprovider" and must match the
 					// FileProvider declared in the manifest.
-					Uri uri = FileProvider.getUriForFile( fragment2.activity, fragment2.activity.getPackageName() + ".fileprovider", file );
+					Uri uri = FileProvider.getUriForFile( aboutFragment.activity, aboutFragment.activity.getPackageName() + ".fileprovider", file );
 					intent.setDataAndType( uri, "application/vnd.android.package-archive" );
 					// When detached, this throws; it is caught below and only logged, so the
 					// activity stays open.
-					fragment2.startActivity( intent );
+					aboutFragment.startActivity( intent );
 					// Finishes without a transition once the install intent has been started.
-					fragment2.activity.overridePendingTransition( 0, 0 );
-					fragment2.activity.finish();
+					aboutFragment.activity.overridePendingTransition( 0, 0 );
+					aboutFragment.activity.finish();
 				}
 				catch( Exception e )
 				{
@@ -106,5 +106,5 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 	private static final int DEVELOPER_PAGE = 0;
 
 	/** ダイアログ選択肢用フラグ：更新ファイルのインストール */
-	private static final int FILE_EXPLORER = 1;
+	private static final int UPDATE_INSTALL = 1;
 }

@@ -128,7 +128,7 @@ public final class ContactPickResultCallback implements ActivityResultCallback
 				}
 			}
 			break;
-			case SWITCH_CHECKER:
+			case PREFIX_PERMISSION:
 			{
 				ActivityPrefix.PrefixFragment fragment = (ActivityPrefix.PrefixFragment) target;
 				Map<String, Boolean> permissions = (Map<String, Boolean>) result;
@@ -152,7 +152,7 @@ public final class ContactPickResultCallback implements ActivityResultCallback
 				}
 			}
 			break;
-			case AUDIO_CALLBACK:
+			case TALK_TIMER_PERMISSION:
 			{
 				ActivityTalkTimer.TalkTimerPrefFragment fragment = (ActivityTalkTimer.TalkTimerPrefFragment) target;
 				Map<String, Boolean> permissions = (Map<String, Boolean>) result;
@@ -178,8 +178,8 @@ public final class ContactPickResultCallback implements ActivityResultCallback
 	}
 
 	/** コールバック用フラグ：通話タイマー設定の権限チェック */
-	private static final int AUDIO_CALLBACK = 1;
+	private static final int TALK_TIMER_PERMISSION = 1;
 
 	/** コールバック用フラグ：プレフィックス設定の権限チェック */
-	private static final int SWITCH_CHECKER = 0;
+	private static final int PREFIX_PERMISSION = 0;
 }

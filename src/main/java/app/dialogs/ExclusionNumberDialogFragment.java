@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class ExclusionNumberDialogFragment extends DialogFragment {
 	/** 値入力フィールド */
 	public EditText valueField;
 	/** 連絡先ピッカー */
-	public ActivityResultLauncher<android.content.Intent> pickLauncher;
+	public ActivityResultLauncher<Intent> pickLauncher;
 	
 	//■■■■■■ 標準処理 ■■■■■■
 	/**
@@ -73,9 +74,8 @@ public class ExclusionNumberDialogFragment extends DialogFragment {
 		dialog.setOnShowListener( new DialogShowListener( this, dialog ) );
 		
 		// FragmentAPI設定
-		final ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
 		// The picker launcher is registered each time the dialog is created, with callback kind 2.
-		pickLauncher = registerForActivityResult( contract, new ContactPickResultCallback( 2, this ) );
+		pickLauncher = registerForActivityResult( new ActivityResultContracts.StartActivityForResult(), new ContactPickResultCallback( 2, this ) );
 		
 		return dialog;
 	}

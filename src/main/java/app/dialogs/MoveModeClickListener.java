@@ -30,14 +30,14 @@ public final class MoveModeClickListener implements View.OnClickListener
 		switch( kind )
 		{
 			// Kind 0 opens the second URL; every other kind moves a prefix entry.
-			case CHANGE_MODE:
+			case DEVELOPER_PAGE:
 				ActivitySetting activity = (ActivitySetting)first;
 				String[] urls = (String[])second;
 				PhoneNumberUtils.openDeveloperPage( activity, urls[1] );
 				break;
 			default:
 				PrefixEditFragment fragment = (PrefixEditFragment)first;
-				FragmentActivity activity2 = (FragmentActivity)second;
+				FragmentActivity hostActivity = (FragmentActivity)second;
 
 				// Index 1 becomes 2 and index 5 becomes 4 without asking; other indexes get an
 				// up/down chooser, and the return skips sendResult.
@@ -50,11 +50,11 @@ public final class MoveModeClickListener implements View.OnClickListener
 						fragment.index = 4;
 						break;
 					default:
-						MaterialAlertDialogBuilder dlgBuilder = new MaterialAlertDialogBuilder( activity2, 0 );
+						MaterialAlertDialogBuilder dlgBuilder = new MaterialAlertDialogBuilder( hostActivity, 0 );
 						dlgBuilder.setTitle( R.string.str_move );
 						dlgBuilder.setNegativeButton( android.R.string.cancel, null );
-						final String[] arrModes = new String[]{ fragment.getString( R.string.str_up ), fragment.getString( R.string.str_down ) };
-						dlgBuilder.setItems( arrModes, new IndexClickListener( fragment ) );
+						final String[] directions = new String[]{ fragment.getString( R.string.str_up ), fragment.getString( R.string.str_down ) };
+						dlgBuilder.setItems( directions, new IndexClickListener( fragment ) );
 						dlgBuilder.show();
 						return;
 				}
@@ -65,5 +65,5 @@ public final class MoveModeClickListener implements View.OnClickListener
 	}
 
 	/** クリック動作用フラグ：作者のページ */
-	private static final int CHANGE_MODE = 0;
+	private static final int DEVELOPER_PAGE = 0;
 }

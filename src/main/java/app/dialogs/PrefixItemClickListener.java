@@ -17,7 +17,7 @@ public final class PrefixItemClickListener implements AdapterView.OnItemClickLis
 	
 	@Override
 	public final void onItemClick( final AdapterView parent, final View view, final int position, final long id ) {
-		final Fragment fragment = dialog.outer;
+		final Fragment fragment = dialog.pickerFragment;
 		if( fragment.getTag() != null ) {
 			final Bundle result = new Bundle();
 			// The clicked entry is sent under "prefix", the same key that cancelling sends as

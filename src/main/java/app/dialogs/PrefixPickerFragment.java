@@ -168,7 +168,7 @@ public class PrefixPickerFragment extends DialogFragment {
 	 */
 	public final class PrefixPickerDialog extends Dialog {
 		/** 親Fragment */
-		public final Fragment outer = PrefixPickerFragment.this;
+		public final Fragment pickerFragment = PrefixPickerFragment.this;
 		
 		public PrefixPickerDialog( final FragmentActivity activity ) {
 			super( activity, R.style.MyAlertDialogTheme );

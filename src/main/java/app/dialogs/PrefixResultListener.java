@@ -36,7 +36,7 @@ public final class PrefixResultListener implements OnActiveListener, FragmentRes
 	{
 		if( requestKey.equals( "DIALOG_PREFIX_PICKER" ) )
 		{
-			PrefixEntry prefix = (PrefixEntry) result.getParcelable( "prefix" );
+			PrefixEntry prefix = result.getParcelable( "prefix" );
 			// A result without a prefix re-arms auto-cancel and, if a call was pending, shows the
 			// call control again.
 			if( prefix == null )
@@ -71,8 +71,7 @@ public final class PrefixResultListener implements OnActiveListener, FragmentRes
 				// otherwise only the shown prefix changes.
 				if( activity.prefixPickerPending )
 				{
-					int mode = prefix.mode;
-					activity.dialNumber( PhoneNumberUtils.applyPrefix( prefix, activity.phoneNumber ), mode );
+					activity.dialNumber( PhoneNumberUtils.applyPrefix( prefix, activity.phoneNumber ), prefix.mode );
 				}
 				else
 				{

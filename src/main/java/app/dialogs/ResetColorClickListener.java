@@ -29,9 +29,9 @@ public final class ResetColorClickListener implements DialogInterface.OnClickLis
 		// one preference at a time; i is not checked, so any button resets them.
 		ColorPreferenceCompat backPref = owner.fragment.backColorPref;
 		backPref.saveValue( owner.fragment.getResources().getInteger( R.integer.default_backcolor ) );
-		ColorPreferenceCompat colorPref = owner.fragment.textColorPref;
-		colorPref.saveValue( owner.fragment.getResources().getInteger( R.integer.default_textcolor ) );
-		ColorPreferenceCompat colorPref2 = owner.fragment.buttonColorPref;
-		colorPref2.saveValue( owner.fragment.getResources().getInteger( R.integer.default_buttoncolor ) );
+		ColorPreferenceCompat textColorPref = owner.fragment.textColorPref;
+		textColorPref.saveValue( owner.fragment.getResources().getInteger( R.integer.default_textcolor ) );
+		ColorPreferenceCompat buttonColorPref = owner.fragment.buttonColorPref;
+		buttonColorPref.saveValue( owner.fragment.getResources().getInteger( R.integer.default_buttoncolor ) );
 	}
 }

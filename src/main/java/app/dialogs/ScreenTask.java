@@ -23,7 +23,8 @@ import util.PhoneNumberUtils;
 
 /**
  * A step that a screen runs later, on an executor or a view's queue; kind picks which:
- * 14 the About dialog's update check, 15 focusing a number field and showing the keyboard.
+ * {@link #UPDATE_CHECK} the About dialog's update check, {@link #FOCUS_INPUT} focusing a number
+ * field and showing the keyboard.
  */
 public final class ScreenTask implements Runnable
 {

@@ -67,7 +67,7 @@ public final class SettingsSetupTask implements Runnable
 		{
 			// 機能を無効にする
 			Context ctx = activity.getApplicationContext();
-			SharedPreferences prefs = ctx.getSharedPreferences( android.preference.PreferenceManager.getDefaultSharedPreferencesName( ctx ), 0 );
+			SharedPreferences prefs = ctx.getSharedPreferences( android.preference.PreferenceManager.getDefaultSharedPreferencesName( ctx ), Context.MODE_PRIVATE );
 			SharedPreferences.Editor editor = prefs.edit();
 			// is_enabled is forced to false before the notice is read, so it stays off even if
 			// reading fails.
@@ -94,7 +94,7 @@ public final class SettingsSetupTask implements Runnable
 				MaterialAlertDialogBuilder dlgBuilder = new MaterialAlertDialogBuilder( activity, 0 );
 				dlgBuilder.setTitle( R.string.str_notice );
 				String html = info.toString();
-				dlgBuilder.setMessage( Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml( html, 0 ) : Html.fromHtml( html ) );
+				dlgBuilder.setMessage( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? HtmlCompat.fromHtml( html, HtmlCompat.FROM_HTML_MODE_LEGACY ) : Html.fromHtml( html ) );
 				dlgBuilder.setNeutralButton( entries[0], null );
 				dlgBuilder.setPositiveButton( entries[1], null );
 				dlgBuilder.setOnCancelListener( new SettingsCancelListener( activity ) );
