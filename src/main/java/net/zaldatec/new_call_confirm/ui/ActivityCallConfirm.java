@@ -32,7 +32,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.core.AppExecutors;
 import app.core.AppPreferences;
-import app.preference.PreferenceStore;
 
 import app.dialogs.ActionClickListener;
 import app.dialogs.PrefixPickerFragment;
@@ -236,7 +235,7 @@ public class ActivityCallConfirm extends AppCompatActivity {
         } else {
             // 連絡先取得
             AppExecutors.ExecutorsHolder.instance.diskIo.execute(
-                    new ImageLoadTask(this, 6, iconView));
+                    new ImageLoadTask(this, ImageLoadTask.CONTACT_LOOKUP, iconView));
         }
 
         // キャンセル
@@ -305,7 +304,7 @@ public class ActivityCallConfirm extends AppCompatActivity {
             try {
                 if (prefixType == 0) {
                     // 発信
-                    ((PreferenceStore) new PreferencesWrapper(getApplicationContext()).preferences).putBoolean("call", true);
+                    new PreferencesWrapper(getApplicationContext()).preferences.putBoolean("call", true);
                     PhoneNumberUtils.vibrateOnStart(getApplicationContext());
 
                     // 内部でサービスを起動

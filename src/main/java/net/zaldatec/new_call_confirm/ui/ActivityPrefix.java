@@ -132,7 +132,7 @@ public class ActivityPrefix extends AppCompatActivity {
             numberHelper = new AppPreferences(activity);
 
             // プレフィックス電話番号リストの表示
-            PreferenceCategory category = (PreferenceCategory) findPreference("category_prefix");
+            PreferenceCategory category = findPreference("category_prefix");
             // getClass() throws NullPointerException if the key is missing from pref_prefix, so a
             // bad XML fails here rather than later.
             category.getClass();
@@ -156,7 +156,7 @@ public class ActivityPrefix extends AppCompatActivity {
             }    // for
 
             // 設定取得画面要素を取得
-            logEditorSwitch = (SwitchPreferenceCompat) findPreference("log_editor");
+            logEditorSwitch = findPreference("log_editor");
             logEditorSwitch.getClass();
             previewPref = findPreference("preview");
             previewPref.getClass();
@@ -167,11 +167,11 @@ public class ActivityPrefix extends AppCompatActivity {
             exclusionPref.getClass();
             exclusionPref.setOnPreferenceClickListener(new PrefixClickListener());
             // 権限要求の結果を受け取るランチャー
-            ContactPickResultCallback resultCallback = new ContactPickResultCallback(0,
+            ContactPickResultCallback permissionCallback = new ContactPickResultCallback(0,
                     PrefixFragment.this);
             // The launcher is created during setup, so it exists before
             // checkCallLogPermission(false) can call it.
-            permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), resultCallback);
+            permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), permissionCallback);
 
             // During setup a missing permission only turns the switch off. No prompt is shown
             // until the user turns the switch on.

@@ -102,14 +102,14 @@ public class ActivitySetting extends AppCompatActivity {
             DialogHelper.showDialog(manager, fragment, "DIALOG_ABOUT", null, null);
             return true;
         } else if (itemId == R.id.M_DEVELOPER) {
-            final int defaultIndex = 0;
+            final int developerPageKind = 0;
             final String[] textEntries = getResources().getStringArray(R.array.developer_entries);
-            final String[] enableEntries = getResources().getStringArray(R.array.developer_values);
+            final String[] developerValues = getResources().getStringArray(R.array.developer_values);
             MaterialAlertDialogBuilder builder =
                     new MaterialAlertDialogBuilder(this, R.style.MyAlertDialogTheme_Monospace);
             builder.setTitle(R.string.menu_developer);
             builder.setNegativeButton(android.R.string.cancel, null);
-            ChoiceClickListener listener = new ChoiceClickListener(this, defaultIndex, enableEntries);
+            ChoiceClickListener listener = new ChoiceClickListener(this, developerPageKind, developerValues);
             builder.setItems(textEntries, listener);
             builder.show();
             return true;
@@ -277,15 +277,14 @@ public class ActivitySetting extends AppCompatActivity {
             talkTimerPref = findPreference("talk_timer");
             talkTimerPref.setOnPreferenceClickListener(new PreferenceClickListener());
 
-            ActivityResultContracts.RequestMultiplePermissions contract = new ActivityResultContracts.RequestMultiplePermissions();
-            permissionLauncher = registerForActivityResult(contract, new ResultHandler(4, this));
+            permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ResultHandler(4, this));
             // At setup this never prompts. If any permission is missing it only turns the enable
             // switch off. The prompt comes later, when the user turns the switch on and is_enabled
-            // changes with switched false.
+            // changes with isInit false.
             requestMissingPermissions(true);
         }
 
-        public final void requestMissingPermissions(boolean switched) {
+        public final void requestMissingPermissions(boolean isInit) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean requestRequired = false;
                 String[] requestPermissions;
@@ -334,7 +333,7 @@ public class ActivitySetting extends AppCompatActivity {
                 // Below Android M nothing here runs, so the service is not started from this
                 // method on those releases.
                 if (requestRequired) {
-                    if (switched) {
+                    if (isInit) {
                         enabledPref.setChecked(false);
                     } else {
                         permissionLauncher.launch(requestPermissions);
@@ -521,7 +520,7 @@ public class ActivitySetting extends AppCompatActivity {
                     showHeadsetDevicePicker();
                 } else if (preference == exclusionPref) {
                     // Passes 0 to the launch call, the same value used for the exclusion summary
-                    // in E().
+                    // in onResume().
                     ActivityExclusionNumber.launch(activity, 0);
                 } else if (preference == prefixPref) {
                     activity.startActivity(new Intent(activity, ActivityPrefix.class));

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.pm.ShortcutInfoCompat;
@@ -77,8 +78,8 @@ public class ActivityShortcutEndCall extends Activity
 
 						// invoke returns null for a method with no boolean result, so the message
 						// appears only when false comes back.
-						if ((isSuccess != null) && Boolean.class.cast(isSuccess).booleanValue() == false) {
-							new Handler(Looper.getMainLooper()).post(new ToastTask(0,
+						if (Boolean.FALSE.equals(isSuccess)) {
+							new Handler(Looper.getMainLooper()).post(new ToastTask(Toast.LENGTH_SHORT,
 							                                                        this,
 							                                                        getString(R.string.msg_not_call)));
 						}
@@ -102,8 +103,8 @@ public class ActivityShortcutEndCall extends Activity
 							Method methodEndCall = classITelephony.getDeclaredMethod("endCall");
 							Object isSuccess = methodEndCall.invoke(objITelephony);
 
-							if ((isSuccess != null) && Boolean.class.cast(isSuccess).booleanValue() == false) {
-								new Handler(Looper.getMainLooper()).post(new ToastTask(0,
+							if (Boolean.FALSE.equals(isSuccess)) {
+								new Handler(Looper.getMainLooper()).post(new ToastTask(Toast.LENGTH_SHORT,
 								                                                        this,
 								                                                        getString(R.string.msg_not_call)));
 							}
@@ -128,29 +129,28 @@ public class ActivityShortcutEndCall extends Activity
 
 			// The current time in the id gives each created shortcut a distinct id, even when the
 			// label is the same.
-			ShortcutInfoCompat.Builder shortcutInfo_Builder = new ShortcutInfoCompat.Builder(this, label + "_" + System.currentTimeMillis());
-			ShortcutInfoCompat.Builder builder = shortcutInfo_Builder;
-			shortcutInfo_Builder.setIntents(new Intent[]{ intent });
+			ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(this, label + "_" + System.currentTimeMillis());
+			builder.setIntents(new Intent[]{ intent });
 			builder.setShortLabel(label);
 			builder.setLongLabel(label);
 			builder.setIcon(IconCompat.createWithResource(getResources(),
 			                                                   getPackageName(),
 			                                                   R.mipmap.ic_launcher_end_call));
 
-			ShortcutInfoCompat doCreateShortcutInfo = builder.build();
+			ShortcutInfoCompat shortcutInfo = builder.build();
 
 			// For ACTION_CREATE_SHORTCUT the caller gets the shortcut back as this activity's
 			// result instead of a pin request.
 			if (Intent.ACTION_CREATE_SHORTCUT.equals(action)) {
 				// Below API 26, or when the manager returns null, an empty intent takes the
 				// shortcut data instead.
-				Intent shortcutIntent = ShortcutManagerCompat.createShortcutResultIntent(this, doCreateShortcutInfo);
+				Intent shortcutIntent = ShortcutManagerCompat.createShortcutResultIntent(this, shortcutInfo);
 
 				setResult(RESULT_OK, shortcutIntent);
 			}
 			else {
 				if (Build.VERSION.SDK_INT >= 26) {
-					getSystemService(ShortcutManager.class).requestPinShortcut(doCreateShortcutInfo.toShortcutInfo(),
+					getSystemService(ShortcutManager.class).requestPinShortcut(shortcutInfo.toShortcutInfo(),
 					                                                           null);
 				}
 				else {
@@ -180,7 +180,7 @@ public class ActivityShortcutEndCall extends Activity
 					// If no matching receiver exists, nothing is sent and no message is shown.
 					if (isRequestPinShortcutSupported) {
 						// Below API 26 the result intent is an empty intent holding the shortcut data
-						Intent shortcutIntent = ShortcutManagerCompat.createShortcutResultIntent(this, doCreateShortcutInfo)
+						Intent shortcutIntent = ShortcutManagerCompat.createShortcutResultIntent(this, shortcutInfo)
 						                                             .setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 
 						sendBroadcast(shortcutIntent);

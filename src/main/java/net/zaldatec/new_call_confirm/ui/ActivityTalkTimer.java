@@ -88,18 +88,18 @@ public class ActivityTalkTimer extends AppCompatActivity
 
 			settings = new AppPreferences(context);
 
-			enabledPreference = (SwitchPreferenceCompat) findPreference("is_enabled_talk_timer");
+			enabledPreference = findPreference("is_enabled_talk_timer");
 			// Fails at once if the preference XML lacks the key, rather than later on the first
 			// use of the field.
 			Objects.requireNonNull(enabledPreference);
 
-			notifyTimePreference = (EditTextPreference) findPreference("notify_time");
+			notifyTimePreference = findPreference("notify_time");
 			Objects.requireNonNull(notifyTimePreference);
 
 			notifyTimePreference.setOnBindEditTextListener(new EditTextBindListener(3));
 			updateNotifyTimeSummary();
 
-			endTimePreference = (EditTextPreference) findPreference("end_time");
+			endTimePreference = findPreference("end_time");
 			Objects.requireNonNull(endTimePreference);
 
 			endTimePreference.setOnBindEditTextListener(new EditTextBindListener(2));
