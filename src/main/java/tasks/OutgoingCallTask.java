@@ -12,7 +12,7 @@ import util.NotificationHelper;
 import util.PhoneNumberUtils;
 
 /**
- * ServicePhoneState's talk-timer cancel step, run on the disk executor. Reading chosen: the call
+ * ServicePhoneState's talk-timer cancel step, run on the disk executor. The call
  * goes on, so the service keeps running; both talk-timer alarms are cancelled and its
  * notification is shown again for the intent's number, without the cancel action. The result is
  * finished on every path.

@@ -16,7 +16,7 @@ import util.PhoneNumberUtils;
 
 /**
  * ServicePhoneState's phone-state step, run on the disk executor (kind 0 is the only one).
- * Reading chosen: off-hook sets the state store's "offhook" flag; back to idle after an off-hook
+ * Off-hook sets the state store's "offhook" flag; back to idle after an off-hook
  * that did not ring (ReceiverRinging sets "ringing" for incoming calls) is the end of an outgoing
  * call, so the end effects run and the service stops, its onDestroy cancelling the talk-timer
  * alarms. Idle clears both flags, so the end effects run once per call. The result is finished

@@ -13,7 +13,7 @@ import util.PhoneNumberUtils;
 
 /**
  * The step of ReceiverBootCompleted (type 0) and ReceiverRinging (type 1), run on the disk
- * executor. Reading chosen: boot starts the phone-state service again while is_enabled is on;
+ * executor. Boot starts the phone-state service again while is_enabled is on;
  * a ringing phone state sets the state store's "ringing" flag, which marks the call as incoming
  * so that PhoneStateTask runs no end effects for it. The result is finished on every path.
  */

@@ -7,7 +7,7 @@ import android.content.Intent;
 import net.zaldatec.new_call_confirm.receiver.ReceiverAlarm;
 
 /**
- * ReceiverAlarm's step, run on the disk executor (kind 0 is the only one). Reading chosen: it only
+ * ReceiverAlarm's step, run on the disk executor (kind 0 is the only one). It only
  * runs ReceiverAlarm.handleTalkTimer, which finishes the result on every path itself.
  */
 public final class TalkTimerTask implements Runnable

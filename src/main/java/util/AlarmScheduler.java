@@ -22,20 +22,20 @@ public final class AlarmScheduler {
 
     public static void setAlarm(Context context, int requestCode, long delayMs) {
         try {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 long triggerAtMillis = System.currentTimeMillis() + delayMs;
                 PendingIntent pendingIntent = getAlarmIntent(context, requestCode);
                 if (Build.VERSION.SDK_INT >= 21) {
                     Intent showIntent = new Intent(context, ActivityTalkTimer.class);
-                    showIntent.setFlags(268468224);
+                    showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
                             triggerAtMillis,
                             PendingIntent.getActivity(context, requestCode, showIntent, PhoneNumberUtils.getPendingIntentFlags()));
                     alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
                     return;
                 }
-                alarmManager.setExact(0, triggerAtMillis, pendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -17,7 +17,7 @@ import net.zaldatec.new_call_confirm.R;
 import net.zaldatec.new_call_confirm.ui.ActivityCommand;
 
 public final class NotificationHelper {
-    public static void startForegroundNotification(Service service, String title, boolean showCancelAction) {
+    public static void startForegroundNotification(Service service, String phoneNumber, boolean showCancelAction) {
         createPhoneStateChannel(service.getApplicationContext());
 
         Context context = service.getApplicationContext();
@@ -27,7 +27,7 @@ public final class NotificationHelper {
         builder.setSmallIcon(R.drawable.ic_monitor);
         builder.setContentTitle(context.getString(R.string.channel_name_service_phone_state));
         builder.setContentText(context.getString(R.string.msg_service_running));
-        builder.setSubText(title);
+        builder.setSubText(phoneNumber);
         builder.setContentIntent(PendingIntent.getActivity(
                 context,
                 1,
@@ -36,8 +36,8 @@ public final class NotificationHelper {
         builder.setWhen(0L);
         builder.setOngoing(true);
         if (Build.VERSION.SDK_INT < 26) {
-            builder.setPriority(-2);
-            builder.setVisibility(-1);
+            builder.setPriority(NotificationCompat.PRIORITY_MIN);
+            builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
         }
 
         if (showCancelAction) {
@@ -51,7 +51,7 @@ public final class NotificationHelper {
             if (isLocked) {
                 Intent intent = new Intent("net.zaldatec.new_call_confirm.action.CANCEL_TALK_TIMER");
                 intent.setPackage(context.getPackageName());
-                intent.putExtra("android.intent.extra.PHONE_NUMBER", title);
+                intent.putExtra("android.intent.extra.PHONE_NUMBER", phoneNumber);
                 actionBuilder = new NotificationCompat.Action.Builder(
                         0,
                         context.getString(R.string.str_cancel_talk_timer),
@@ -63,7 +63,7 @@ public final class NotificationHelper {
             } else {
                 Intent intent = new Intent(context, ActivityCommand.class);
                 intent.setAction("net.zaldatec.new_call_confirm.action.CANCEL_TALK_TIMER");
-                intent.putExtra("android.intent.extra.PHONE_NUMBER", title);
+                intent.putExtra("android.intent.extra.PHONE_NUMBER", phoneNumber);
                 actionBuilder = new NotificationCompat.Action.Builder(
                         0,
                         context.getString(R.string.str_cancel_talk_timer),
@@ -78,8 +78,7 @@ public final class NotificationHelper {
             builder.addAction(action);
         }
 
-        Object[] outputs = new Object[]{1, builder.build()};
-        service.startForeground(((Integer) outputs[0]).intValue(), (Notification) outputs[1]);
+        service.startForeground(1, builder.build());
     }
 
     public static void openChannelSettings(FragmentActivity activity, String channelId) {
@@ -106,7 +105,7 @@ public final class NotificationHelper {
             }
 
             Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("android.provider.extra.CHANNEL_ID", channelId);
             intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
             activity.startActivity(intent);
@@ -134,7 +133,7 @@ public final class NotificationHelper {
         channel.enableVibration(false);
         channel.enableLights(false);
         channel.setShowBadge(false);
-        channel.setLockscreenVisibility(-1);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
         manager.createNotificationChannel(channel);
     }
 
@@ -156,7 +155,7 @@ public final class NotificationHelper {
         channel.enableVibration(false);
         channel.enableLights(false);
         channel.setShowBadge(false);
-        channel.setLockscreenVisibility(-1);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
         manager.createNotificationChannel(channel);
     }
 }

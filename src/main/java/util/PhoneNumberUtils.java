@@ -1,6 +1,7 @@
 package util;
 
 import android.annotation.SuppressLint;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,7 +52,7 @@ public final class PhoneNumberUtils {
             }
 
             AppExecutors.ExecutorsHolder.instance.mainThread.execute(
-                    new ImageLoadTask(context, 7, exception));
+                    new ImageLoadTask(context, ImageLoadTask.ERROR_TOAST, exception));
         } catch (Exception ignored) {
         }
     }
@@ -61,7 +62,7 @@ public final class PhoneNumberUtils {
             Intent intent = new Intent(
                     "android.intent.action.VIEW",
                     Uri.parse(String.format(activity.getString(R.string.url_market_developer), developerName)));
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
             activity.overridePendingTransition(0, 0);
         } catch (Exception exception) {
@@ -74,7 +75,7 @@ public final class PhoneNumberUtils {
             Intent intent = new Intent(
                     "android.settings.APPLICATION_DETAILS_SETTINGS",
                     Uri.parse("package:" + activity.getPackageName()));
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
             activity.overridePendingTransition(0, 0);
         } catch (Exception exception) {
@@ -84,7 +85,7 @@ public final class PhoneNumberUtils {
 
     @SuppressLint({"BatteryLife"})
     public static void requestIgnoreBattery(FragmentActivity activity) {
-        PowerManager powerManager = (PowerManager) LayoutCompat.getPowerManager(activity);
+        PowerManager powerManager = LayoutCompat.getPowerManager(activity);
         if (powerManager == null) {
             return;
         }
@@ -242,7 +243,7 @@ public final class PhoneNumberUtils {
             vibrate(
                     context,
                     Integer.parseInt(
-                            context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0)
+                            context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
                                     .getString("vibrate_str", context.getString(R.string.default_vibrate_str))));
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -251,13 +252,13 @@ public final class PhoneNumberUtils {
 
     public static void finishCallEffects(Context context) {
         try {
-            SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+            SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
             vibrate(context, Integer.parseInt(preferences.getString("vibrate_end", context.getString(R.string.default_vibrate_end))));
             if (preferences.getBoolean("end_home", true)) {
                 try {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
-                    intent.setFlags(270532608);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     context.startActivity(intent);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -437,10 +438,10 @@ public final class PhoneNumberUtils {
 
     public static int getPendingIntentFlags() {
         if (Build.VERSION.SDK_INT >= 23) {
-            return 201326592;
+            return PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
 
-        return 134217728;
+        return PendingIntent.FLAG_UPDATE_CURRENT;
     }
 
     // Rethrows any throwable, checked ones included, without declaring it

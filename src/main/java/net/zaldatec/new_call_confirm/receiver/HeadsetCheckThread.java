@@ -17,7 +17,7 @@ final class HeadsetCheckThread extends Thread {
 	final ReceiverOutgoingCall receiver;
 	final BluetoothAdapter adapter;
 	final Context context;
-	final Set headsetDevices;
+	final Set<String> headsetDevices;
 	final AppPreferences prefs;
 	final String phoneNumber;
 	final String originalNumber;

@@ -16,6 +16,7 @@ import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
+import android.widget.Toast;
 
 import app.chip.WorkCompat;
 import app.core.AppExecutors;
@@ -64,7 +65,7 @@ public class ReceiverAlarm extends BroadcastReceiver {
 			if (what.equals("0")) {
 				// Notify type "0" plays a tone; any other value vibrates instead.
 				if (prefs.getNotifyType().equals("0")) {
-					toneGenerator.startTone(31);
+					toneGenerator.startTone(ToneGenerator.TONE_SUP_CONGESTION_ABBREV);
 				} else {
 					final Vibrator vibrator;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -96,7 +97,7 @@ public class ReceiverAlarm extends BroadcastReceiver {
 					}
 				}
 			} else if (what.equals("1")) {
-				toneGenerator.startTone(26);
+				toneGenerator.startTone(ToneGenerator.TONE_PROP_NACK);
 				try {
 					// On P and above the call is ended through TelecomManager; older versions
 					// reach endCall through getITelephony via reflection.
@@ -108,7 +109,7 @@ public class ReceiverAlarm extends BroadcastReceiver {
 							// shows it whenever invoke does not throw.
 							if (callEndResult != null && (Boolean) callEndResult) {
 								new Handler(Looper.getMainLooper()).post(
-										new ToastTask(1, context, context.getString(R.string.msg_end_call)));
+										new ToastTask(Toast.LENGTH_LONG, context, context.getString(R.string.msg_end_call)));
 							}
 						}
 					} else {
@@ -120,7 +121,7 @@ public class ReceiverAlarm extends BroadcastReceiver {
 							if (itel != null) {
 								Class.forName(itel.getClass().getName()).getDeclaredMethod("endCall").invoke(itel);
 								new Handler(Looper.getMainLooper()).post(
-										new ToastTask(1, context, context.getString(R.string.msg_end_call)));
+										new ToastTask(Toast.LENGTH_LONG, context, context.getString(R.string.msg_end_call)));
 							}
 						}
 					}

@@ -47,26 +47,26 @@ public class ReceiverOutgoingCall extends BroadcastReceiver {
 					}
 				}
 
-				final Object stateStore = new PreferencesWrapper(context).preferences;
+				final PreferenceStore stateStore = new PreferencesWrapper(context).preferences;
 				boolean callFlag = false;
 				try {
 					// A missing key counts as false.
-					callFlag = ((PreferenceStore) stateStore).getBoolean("call");
+					callFlag = stateStore.getBoolean("call");
 				} catch (final KeyNotFoundException e) {
 					// 未保存なら false のまま
 				}
 				// A set "call" flag lets this one call through unchanged and is cleared, so it is
 				// used only once.
 				if (callFlag) {
-					((PreferenceStore) stateStore).putBoolean("call", false);
+					stateStore.putBoolean("call", false);
 				} else {
 					try {
 						context.stopService(new Intent(context, ServicePhoneState.class));
 					} catch (final Exception e) {
 						PhoneNumberUtils.reportError(context, e);
 					}
-					((PreferenceStore) stateStore).putBoolean("ringing", false);
-					((PreferenceStore) stateStore).putBoolean("offhook", false);
+					stateStore.putBoolean("ringing", false);
+					stateStore.putBoolean("offhook", false);
 
 					// 電話をかけようとした番号
 					final String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);

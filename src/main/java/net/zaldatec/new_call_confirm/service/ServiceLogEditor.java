@@ -47,10 +47,10 @@ public class ServiceLogEditor extends Service {
             resolver.unregisterContentObserver(contentObserver);
 
             // Sorted newest first so that moveToFirst lands on the latest call.
-            Cursor cursor = resolver.query(CallLog.Calls.CONTENT_URI, null, null, null, "date DESC");
+            Cursor cursor = resolver.query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
             if (null != cursor) {
                 int columnId = cursor.getColumnIndex(CallLog.Calls._ID);
-                int columnNumber = cursor.getColumnIndex("number");
+                int columnNumber = cursor.getColumnIndex(CallLog.Calls.NUMBER);
                 int columnType = cursor.getColumnIndex(CallLog.Calls.TYPE);
 
                 if (cursor.moveToFirst()) {
@@ -97,7 +97,7 @@ public class ServiceLogEditor extends Service {
                             }
 
                             ContentValues values = new ContentValues();
-                            values.put("number", number);
+                            values.put(CallLog.Calls.NUMBER, number);
                             // Only the number column of the row found by _ID is changed. Other
                             // columns keep their values.
                             resolver.update(ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, id), values, null, null);
