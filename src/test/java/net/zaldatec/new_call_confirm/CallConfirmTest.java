@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The confirmation screen (issue 4): shows the number and prefix, dials on swipe or button, closes. */
+/** The confirmation screen: shows the number and prefix, dials on swipe or button, closes. */
 @RunWith(RobolectricTestRunner.class)
 public class CallConfirmTest {
     private static final String NUMBER = "09012345678";

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-/** Issue 5: the phone-state service, its talk-timer alarms, the end of the call and boot. */
+/** The phone-state service, its talk-timer alarms, the end of the call and boot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneStateServiceTest.EndingTelecomManager.class)
 public class PhoneStateServiceTest {

@@ -19,7 +19,7 @@ import util.PhoneNumberUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** findPrefix and applyPrefix (issue 4): which prefix a number gets, and what is dialed. */
+/** findPrefix and applyPrefix: which prefix a number gets, and what is dialed. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefixRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

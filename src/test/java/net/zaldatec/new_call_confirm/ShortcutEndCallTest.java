@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The end-call shortcut (issue 8): built for the launcher, then ending the call when tapped. */
+/** The end-call shortcut: built for the launcher, then ending the call when tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutEndCallTest {
     private static Activity start(String action) {
