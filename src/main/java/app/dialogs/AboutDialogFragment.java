@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.Objects;
 
 import net.zaldatec.new_call_confirm.R;
+import net.zaldatec.new_call_confirm.ui.ActivitySetting;
 
 public class AboutDialogFragment extends DialogFragment
 {
@@ -86,7 +87,7 @@ public class AboutDialogFragment extends DialogFragment
 			e.printStackTrace();
 		}
 
-		view.findViewById( R.id.IB_ICON ).setOnClickListener( new AboutIconClickListener( this ) );
+		view.findViewById( R.id.IB_ICON ).setOnClickListener( new DeveloperPageClickListener( (ActivitySetting)activity, getResources().getStringArray( R.array.developer_values ) ) );
 		tvCheck.setOnClickListener( v -> checkForUpdate() );
 
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( activity, 0 );

@@ -104,7 +104,7 @@ public final class SettingsSetupTask implements Runnable
 				infoDialog.show();
 				// Listeners are attached after show(), because the buttons exist only then; when
 				// set on the buttons directly, a tap does not dismiss the dialog.
-				infoDialog.getButton( DialogInterface.BUTTON_NEUTRAL ).setOnClickListener( new HeadsetDeviceClickListener( activity, urls ) );
+				infoDialog.getButton( DialogInterface.BUTTON_NEUTRAL ).setOnClickListener( new DeveloperPageClickListener( activity, urls ) );
 				infoDialog.getButton( DialogInterface.BUTTON_POSITIVE ).setOnClickListener( new MoveModeClickListener( activity, 0, urls ) );
 			}
 			catch( Exception e )

@@ -6,12 +6,12 @@ import util.PhoneNumberUtils;
 
 import net.zaldatec.new_call_confirm.ui.ActivitySetting;
 
-public final class HeadsetDeviceClickListener implements View.OnClickListener
+public final class DeveloperPageClickListener implements View.OnClickListener
 {
 	public final ActivitySetting activity;
 	public final String[] devices;
 
-	public HeadsetDeviceClickListener( ActivitySetting activity, String[] devices )
+	public DeveloperPageClickListener( ActivitySetting activity, String[] devices )
 	{
 		this.activity = activity;
 		this.devices = devices;
@@ -20,7 +20,7 @@ public final class HeadsetDeviceClickListener implements View.OnClickListener
 	@Override
 	public final void onClick( View v )
 	{
-		// Always opens the first entry; SettingsSetupTask passes developer_values here.
+		// Always opens the first entry; its callers pass developer_values here.
 		PhoneNumberUtils.openDeveloperPage( activity, devices[0] );
 	}
 }
