@@ -136,10 +136,10 @@ public final class PhoneNumberUtils {
             }
 
             if (specialAllowed) {
-                boolean regionalPrefixPresent = false;
+                boolean callerIdPrefixPresent = false;
                 if (cleanNumber.startsWith("184") || cleanNumber.startsWith("186")) {
                     cleanNumber = cleanNumber.substring(3);
-                    regionalPrefixPresent = true;
+                    callerIdPrefixPresent = true;
                 }
 
                 int phoneType;
@@ -165,7 +165,7 @@ public final class PhoneNumberUtils {
                             continue;
                         }
 
-                        if (!regionalPrefixPresent || (!prefixNumber.startsWith("184") && !prefixNumber.startsWith("186"))) {
+                        if (!callerIdPrefixPresent || (!prefixNumber.startsWith("184") && !prefixNumber.startsWith("186"))) {
                             int prefixType = preferences.getPrefixType(index);
                             boolean typeMatches = prefixType == 1 ? phoneType != 1 : prefixType != 2 || phoneType == 1;
                             if (typeMatches && !prefixFound) {
@@ -350,9 +350,9 @@ public final class PhoneNumberUtils {
         }
 
         String cleanNumber = phoneNumber.replaceAll("-", "");
-        String regionalPrefix = "";
+        String callerIdPrefix = "";
         if (cleanNumber.startsWith("184") || cleanNumber.startsWith("186")) {
-            regionalPrefix = cleanNumber.substring(0, 3);
+            callerIdPrefix = cleanNumber.substring(0, 3);
             cleanNumber = cleanNumber.substring(3);
         }
 
@@ -364,7 +364,7 @@ public final class PhoneNumberUtils {
             cleanNumber = cleanNumber.substring(1);
         }
 
-        return regionalPrefix + prefixEntry.number + cleanNumber;
+        return callerIdPrefix + prefixEntry.number + cleanNumber;
     }
 
     public static String describePrefix(PrefixEntry prefixEntry) {

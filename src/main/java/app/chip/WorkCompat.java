@@ -28,8 +28,8 @@ public final class WorkCompat {
         outline.setRoundRect(0, 0, i, i2, f);
     }
 
-    public static void vibrate(Vibrator vibrator, long[] jArr, AudioAttributes audioAttributes) {
+    public static void vibrate(Vibrator vibrator, long[] pattern, AudioAttributes audioAttributes) {
         // Repeat index -1 plays the pattern once without looping.
-        vibrator.vibrate(jArr, -1, audioAttributes);
+        vibrator.vibrate(pattern, -1, audioAttributes);
     }
 }

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public abstract class PreferenceStore<T extends PreferenceConfig> {
 
-    public final PreferenceBackend storage;
+    public final ProviderStorage storage;
     /**
      * Always 1; a subclass cannot choose another target version.
      */
@@ -50,7 +50,7 @@ public abstract class PreferenceStore<T extends PreferenceConfig> {
 
     public final boolean getBoolean(String key)
             throws KeyNotFoundException {
-        ProviderStorage storage = (ProviderStorage) this.storage;
+        ProviderStorage storage = this.storage;
         StorageUris uris = storage.uris;
         // Storing the application context keeps the caller's short-lived context from being
         // retained by storage.
@@ -107,7 +107,7 @@ public abstract class PreferenceStore<T extends PreferenceConfig> {
         if (TextUtils.isEmpty(key)) {
             throw new IllegalArgumentException("Preference key value cannot be empty.");
         }
-        ProviderStorage storage = (ProviderStorage) this.storage;
+        ProviderStorage storage = this.storage;
         int storageType = storage.storageType;
         if (storageType == 1) {
             throw new StorageException("writing data into a storage with type UNDEFINED is forbidden. Only Read and delete is allowed.");
@@ -133,7 +133,7 @@ public abstract class PreferenceStore<T extends PreferenceConfig> {
     public final String toString() {
         return this.getClass().getSimpleName() + "(@"
                 + Integer.toHexString(this.hashCode()) + "){"
-                + "name=" + ((PreferenceConfig) this.storage).moduleName
+                + "name=" + this.storage.moduleName
                 + '}';
     }
 
@@ -149,22 +149,22 @@ public abstract class PreferenceStore<T extends PreferenceConfig> {
         }
 
         try {
-            int oldVersion = ((ProviderStorage)this.storage).getVersion();
+            int oldVersion = this.storage.getVersion();
             if (oldVersion != version) {
                 // No stored version yet: record the target and count the store as initialized.
                 if (oldVersion == 0) {
                     TrayLog.debug("create " + this + " with initial version 0");
-                    ((ProviderStorage)this.storage).setVersion(version);
+                    this.storage.setVersion(version);
                 } else if (oldVersion > version) {
                     TrayLog.debug("downgrading " + this + "from "
                             + oldVersion + " to " + version);
                     onDowngrade(oldVersion, version);
-                    ((ProviderStorage)this.storage).setVersion(version);
+                    this.storage.setVersion(version);
                 } else {
                     TrayLog.debug("upgrading " + this + " from "
                             + oldVersion + " to " + version);
                     onUpgrade(oldVersion, version);
-                    ((ProviderStorage)this.storage).setVersion(version);
+                    this.storage.setVersion(version);
                 }
             }
             initialized = true;

@@ -133,9 +133,9 @@ public class ActivityPrefix extends AppCompatActivity {
 
             // プレフィックス電話番号リストの表示
             PreferenceCategory category = findPreference("category_prefix");
-            // getClass() throws NullPointerException if the key is missing from pref_prefix, so a
+            // requireNonNull throws NullPointerException if the key is missing from pref_prefix, so a
             // bad XML fails here rather than later.
-            category.getClass();
+            Objects.requireNonNull(category);
             // Keys run from "prefix1" to "prefix5". The click listener strips the 6-character
             // "prefix" to get the index back.
             for (int i = 1; i <= 5; i++) {
@@ -157,14 +157,14 @@ public class ActivityPrefix extends AppCompatActivity {
 
             // 設定取得画面要素を取得
             logEditorSwitch = findPreference("log_editor");
-            logEditorSwitch.getClass();
+            Objects.requireNonNull(logEditorSwitch);
             previewPref = findPreference("preview");
-            previewPref.getClass();
+            Objects.requireNonNull(previewPref);
             // The preview, the exclusion entry and the prefix rows all share one listener class,
             // which tells them apart by object identity.
             previewPref.setOnPreferenceClickListener(new PrefixClickListener());
             exclusionPref = findPreference("exclusion_number");
-            exclusionPref.getClass();
+            Objects.requireNonNull(exclusionPref);
             exclusionPref.setOnPreferenceClickListener(new PrefixClickListener());
             // 権限要求の結果を受け取るランチャー
             ContactPickResultCallback permissionCallback = new ContactPickResultCallback(0,
