@@ -87,7 +87,8 @@ public class AboutDialogFragment extends DialogFragment
 			e.printStackTrace();
 		}
 
-		view.findViewById( R.id.IB_ICON ).setOnClickListener( new DeveloperPageClickListener( (ActivitySetting)activity, getResources().getStringArray( R.array.developer_values ) ) );
+		String[] urls = getResources().getStringArray( R.array.developer_values );
+		view.findViewById( R.id.IB_ICON ).setOnClickListener( new DeveloperPageClickListener( (ActivitySetting)activity, urls ) );
 		tvCheck.setOnClickListener( v -> checkForUpdate() );
 
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( activity, 0 );

@@ -50,7 +50,6 @@ public abstract class PreferenceStore<T extends PreferenceConfig> {
 
     public final boolean getBoolean(String key)
             throws KeyNotFoundException {
-        ProviderStorage storage = this.storage;
         StorageUris uris = storage.uris;
         // Storing the application context keeps the caller's short-lived context from being
         // retained by storage.
@@ -107,7 +106,6 @@ public abstract class PreferenceStore<T extends PreferenceConfig> {
         if (TextUtils.isEmpty(key)) {
             throw new IllegalArgumentException("Preference key value cannot be empty.");
         }
-        ProviderStorage storage = this.storage;
         int storageType = storage.storageType;
         if (storageType == 1) {
             throw new StorageException("writing data into a storage with type UNDEFINED is forbidden. Only Read and delete is allowed.");

@@ -133,7 +133,7 @@ public class ActivityPrefix extends AppCompatActivity {
 
             // プレフィックス電話番号リストの表示
             PreferenceCategory category = findPreference("category_prefix");
-            // requireNonNull throws NullPointerException if the key is missing from pref_prefix, so a
+            // requireNonNull throws NullPointerException if pref_prefix lacks the key, so a
             // bad XML fails here rather than later.
             Objects.requireNonNull(category);
             // Keys run from "prefix1" to "prefix5". The click listener strips the 6-character
